@@ -234,7 +234,7 @@ public class BoundColumn
       if(parameters != null && parameters.getCount(0) > index
         && (statementType == 6 || statementType == 33 || statementType == 4 || forceTypes))
       {
-        ParameterDescriptor parameter = (ParameterDescriptor) parameters.getDescriptor(index + 1);
+        InformixColumn parameter = (InformixColumn) parameters.getDescriptor(index + 1);
         switch(parameter.typeCode)
         {
           case 0:

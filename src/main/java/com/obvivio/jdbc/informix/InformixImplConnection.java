@@ -5,6 +5,7 @@ import com.obvivio.informixutil.InformixException;
 import com.obvivio.informixutil.SocketHelper;
 import com.obvivio.jdbc.extensions.DDBulkLoad;
 import com.obvivio.jdbc.informixbase.BaseConnection2;
+import com.obvivio.jdbc.informixbase.ColumnValue;
 import com.obvivio.jdbc.informixbase.ConnectionInfo;
 import com.obvivio.jdbc.informixbase.DateParts;
 import com.obvivio.jdbc.informixbase.InformixBulkLoad;
@@ -480,9 +481,9 @@ public class InformixImplConnection
     protected void setAutoCommitOff()
             throws SQLException
     {
-        // When logged is false, a transaction is begun here and again after every commit and
+        // In a logged database a transaction is begun here and again after every commit and
         // rollback, so one stays open while auto-commit is off.
-        if (!logged)
+        if (logged)
             sqlCommand.beginWork();
         autoCommit = false;
     }
@@ -492,7 +493,7 @@ public class InformixImplConnection
             throws SQLException
     {
         sqlCommand.commitWork();
-        if (!logged)
+        if (logged)
             sqlCommand.beginWork();
     }
 
@@ -501,7 +502,7 @@ public class InformixImplConnection
             throws SQLException
     {
         sqlCommand.rollbackWork();
-        if (!logged)
+        if (logged)
             sqlCommand.beginWork();
     }
 
@@ -526,6 +527,8 @@ public class InformixImplConnection
             throws SQLException
     {
         sqlCommand.executeImmediate("database " + name);
+        database = name;
+        loadSettings();
     }
 
     @Override
@@ -586,7 +589,7 @@ public class InformixImplConnection
      * Convert a Date or Date parts string into DBDATE format.
      * If date parameter is null, format using the date parts.
      */
-    final String formatDbdate(Date date,
+    public final String formatDbdate(Date date,
                               DateParts dateParts)
     {
         if (dbdate == null)

@@ -20,4 +20,5 @@ public class InformixLocalMessages
     public static final int MESSAGE_5 = baseCode + 5;
     public static final int MISSING_PORT_NUMBER = baseCode + 6;
     public static final int MESSAGE_7 = baseCode + 7;
+    public static final int UNSUPPORTED_TYPE = baseCode + 8;
 }

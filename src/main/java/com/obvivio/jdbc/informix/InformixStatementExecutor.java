@@ -89,6 +89,7 @@ public class InformixStatementExecutor extends ResultFactory
         this.session = session;
         this.resultSetType = aResultSetType;
         this.resultSetConcurrency = aResultSetConcurrency;
+        this.context = session;
     }
 
     //////////////////////////////////////////////////////////////////
@@ -253,7 +254,7 @@ public class InformixStatementExecutor extends ResultFactory
             {
                 // Driver-level errors are converted to SQLException through the connection's error
                 // handler.
-                throw ((BaseConnection2) this.connection).errorHandler.toSqlException(e);
+                throw ((BaseConnection2) this.connection).errorHandler.toSQLException(e);
             }
         }
         else if( executed )
@@ -420,8 +421,8 @@ public class InformixStatementExecutor extends ResultFactory
                 if( statement.hasRows() )
                 {
                     statement.fetch();
-                    serialValue = (Integer) ((InformixColumnInfo) statement.columns.get(2)).value;
-                    serial8Value = (Long) ((InformixColumnInfo) statement.columns.get(3)).value;
+                    serialValue = (Integer) ((InformixColumn) statement.columns.get(2)).rawValue;
+                    serial8Value = (Long) ((InformixColumn) statement.columns.get(3)).rawValue;
                     serialRow = statement.columns;
                     statement.closeQuery();
                 }

@@ -1,0 +1,89 @@
+package com.obvivio.jdbc.informix.sqli;
+
+import com.obvivio.informixutil.CharConverter;
+import com.obvivio.informixutil.PacketControl;
+import com.obvivio.informixutil.PacketOutput;
+import com.obvivio.jdbc.informix.InformixImplConnection;
+import com.obvivio.jdbc.informixbase.DateParts;
+import com.obvivio.jdbc.informixbase.ErrorHandler;
+import com.obvivio.jdbc.informixbase.LobManager;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * One socket session with the server: its reader and writer, its code page and collation, and the
+ * connection it belongs to (session).
+ */
+public class ExecutionContext
+{
+    private static String footprint = "$Revision: #1 $";
+
+    private Socket socket;
+    private PacketOutput output;
+    private PacketControl control;
+    private MessageHeader header;
+    public InformixImplConnection session;
+    public String collation;
+    public Charset charset;
+    public ErrorHandler errorHandler, exceptions, errors;
+    public LobManager lobManager, lobFactory;
+
+    public ExecutionContext(Socket socket, InformixImplConnection connection, Properties sessionOptions)
+            throws SQLException
+    {
+        this.socket = socket;
+        session = connection;
+        errorHandler = exceptions = errors = connection.errorHandler;
+        lobManager = lobFactory = new LobManager(this);
+        CharConverter converter = new CharConverter(connection.connection.getCharsetContext());
+        try
+        {
+            output = new PacketOutput(socket.getOutputStream(), converter);
+            control = new PacketControl(socket.getInputStream(), converter);
+        }
+        catch (IOException e)
+        {
+            throw errorHandler.convert(e);
+        }
+        header = new MessageHeader(output);
+    }
+
+    public void setCodePage(CharConverter converter)
+    {
+        charset = converter.charset;
+        output.setConverter(converter);
+        control.setConverter(converter);
+    }
+
+    public void close() throws SQLException
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+            throw errorHandler.convert(e);
+        }
+    }
+
+    public InformixImplConnection getConnection() { return session; }
+    public PacketOutput getOutput() { return output; }
+    public PacketOutput getWriter() { return output; }
+    public PacketControl getControl() { return control; }
+    public PacketControl getReader() { return control; }
+    public MessageHeader getMessageHeader() { return header; }
+
+    /** Dates are formatted by the connection's DBDATE. */
+    public ExecutionContext getDateConverter() { return this; }
+
+    public String formatDate(Date date, DateParts parts)
+    {
+        return session.formatDbdate(date, parts);
+    }
+}
