@@ -35,7 +35,7 @@ public class InformixStandIn {
     COLDEF = p("(\"[^\"]+\"|\\w+)\\s+(datetime\\s+(\\w+)\\s+to\\s+(\\w+)(?:\\s*\\(\\s*(\\d+)\\s*\\))?|double\\s+precision|\\w+)"
       + "(?:\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\))?"),
     INS = p("\\s*insert\\s+into\\s+([\\w.\"]+)\\s*(?:\\(([^)]*)\\))?\\s*values\\s*\\((.*)\\)\\s*;?\\s*"),
-    UPD = p("\\s*update\\s+([\\w.\"]+).*"),
+    TAB = p("\\s*(?:insert\\s+into|update)\\s+([\\w.\"]+).*"),
     LHS = p("(\\w+)\\s*(?:=|<>|!=|<=|>=|<|>)\\s*$"),
     LIT = p("\u0001(\\d+)\u0001");
 
@@ -270,8 +270,6 @@ public class InformixStandIn {
       d = "0" + d;
       id++;
     }
-    // a negative magnitude ending in 1 gets a zero pair more, so the reader keeps all its digits
-    if (sg < 0 && d.endsWith("1")) d += "00";
     int k = d.length() / 2;
     if (sg < 0) d = String.format("%0" + d.length() + "d", new BigInteger(d).subtract(BigInteger.ONE));
     w.writeShort(k + 1);
@@ -938,6 +936,8 @@ public class InformixStandIn {
       s.code = code;
       String w = code.trim().split("[\\s(]+")[0].toLowerCase();
       s.type = w.equals("select") ? 1 : w.equals("update") ? 4 : w.equals("delete") ? 5 : w.equals("insert") ? 6 : 0;
+      m = TAB.matcher(code);
+      if (m.matches()) s.tab = tname(m.group(1));
       String h = LIT.matcher(code).replaceAll(r -> Matcher.quoteReplacement(lit.get(Integer.parseInt(r.group(1)))));
       s.ps = c().prepareStatement(h, s.type == 6 ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS);
       return s;
@@ -968,9 +968,8 @@ public class InformixStandIn {
       s.cols = cols(s.ps == null ? null : s.ps.getMetaData(), w);
       List<String> pn = new ArrayList<>();
       int q = s.code == null ? 0 : (int) s.code.chars().filter(ch -> ch == '?').count();
-      Matcher im = s.type == 6 ? INS.matcher(s.code) : UPD.matcher(s.code == null ? "" : s.code);
+      Matcher im = INS.matcher(s.code == null ? "" : s.code);
       if (s.type == 6 && im.matches()) {
-        s.tab = tname(im.group(1));
         List<String> cl = new ArrayList<>();
         if (im.group(2) != null) for (String x : im.group(2).split(",")) cl.add(tname(x.trim()));
         else try (PreparedStatement p = c.prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ? ORDER BY ORDINAL_POSITION")) {
@@ -983,8 +982,7 @@ public class InformixStandIn {
           if (it.equals("?")) pn.add(k < cl.size() ? cl.get(k) : null);
           else for (char ch : it.toCharArray()) if (ch == '?') pn.add(null);
         }
-      } else if (s.type == 4 && im.matches()) {
-        s.tab = tname(im.group(1));
+      } else if (s.type == 4) {
         for (int i = s.code.indexOf('?'); i >= 0; i = s.code.indexOf('?', i + 1)) {
           Matcher l = LHS.matcher(s.code.substring(0, i));
           pn.add(l.find() ? l.group(1).toUpperCase() : null);

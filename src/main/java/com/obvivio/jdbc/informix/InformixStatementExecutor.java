@@ -819,8 +819,6 @@ public class InformixStatementExecutor extends ResultFactory
         int digitPair;
         int highDigit;
         int lowDigit;
-        int lastDigitIndex;
-        boolean hasNonZeroDigit;
         StringBuilder buffer;
         BigDecimal unscaledValue;
         BigDecimal finalValue;
@@ -903,9 +901,6 @@ public class InformixStatementExecutor extends ResultFactory
 
             buffer = new StringBuilder((digitCount << 1) + 1);
 
-            lastDigitIndex = 0;
-            hasNonZeroDigit = false;
-
             for( int n = 0 ; n < digitCount ; n++ )
             {
                 digitPair = activeStatement.reader.readTinyInt();
@@ -915,19 +910,6 @@ public class InformixStatementExecutor extends ResultFactory
 
                 highDigit = digitPair / 10;
                 lowDigit = digitPair % 10;
-
-                if( lowDigit != 0 )
-                {
-                    // Tracks the last nonzero decimal digit, so that a floating scale keeps only
-                    // significant fractional digits.
-                    lastDigitIndex = (n << 1) + 1;
-                    hasNonZeroDigit = true;
-                }
-                else if( highDigit != 0 )
-                {
-                    lastDigitIndex = n << 1;
-                    hasNonZeroDigit = true;
-                }
 
                 buffer.append(highDigit);
                 buffer.append(lowDigit);
@@ -940,16 +922,13 @@ public class InformixStatementExecutor extends ResultFactory
 
             finalValue = unscaledValue.movePointLeft((digitCount - exponent) << 1);
 
-            // Scale 255 means no fixed scale. In the example, lastDigitIndex 3 gives 3 + 1 - 2 = 2
-            // digits, which keeps 12.34.
+            // Scale 255 means no fixed scale: only the significant fractional digits of the value
+            // are kept, so the example keeps 12.34 and 12.3400 would too.
             if( scale == 255 )
             {
-                digitsNeeded = lastDigitIndex + 1 - (exponent << 1);
+                digitsNeeded = finalValue.stripTrailingZeros().scale();
 
-                if( digitsNeeded > 0 && hasNonZeroDigit )
-                    value.set(finalValue.setScale(digitsNeeded, BigDecimal.ROUND_FLOOR));
-                else
-                    value.set(finalValue.setScale(0, BigDecimal.ROUND_FLOOR));
+                value.set(finalValue.setScale(Math.max(digitsNeeded, 0), BigDecimal.ROUND_FLOOR));
             }
             else
                 value.set(finalValue.setScale(scale, BigDecimal.ROUND_FLOOR));

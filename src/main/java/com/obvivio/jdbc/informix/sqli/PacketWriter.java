@@ -295,8 +295,6 @@ public class PacketWriter
         {
             throw toSQL(e);
         }
-        if (endOfRows && autoClose)
-            close();
     }
 
     /** Reads one row: per column its type, its null indicator and its value. */
