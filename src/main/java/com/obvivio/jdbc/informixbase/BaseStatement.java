@@ -39,7 +39,6 @@ public class BaseStatement implements CallableStatement
     ResultFactory factory;
     private StatementOptions options = new StatementOptions();
     private ColumnDescriptor parameters;
-    private boolean prepared;
     private boolean returnKeys;
     private ResultCursor resultSet;
     private int updateCount = -1;
@@ -58,7 +57,6 @@ public class BaseStatement implements CallableStatement
         if (sql != null)
         {
             use(sql);
-            prepared = true;
             factory.prepare();
         }
     }
