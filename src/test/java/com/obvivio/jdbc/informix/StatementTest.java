@@ -148,6 +148,12 @@ class StatementTest extends ServerTest
                 fs.next();
                 assertEquals(d, fs.getBigDecimal(1).toPlainString());
             }
+            PreparedStatement bytes = c.prepareStatement("insert into bound (v, i) values (?, 99)");
+            bytes.setBytes(1, new byte[] { 'A', (byte) 200, 0 });
+            bytes.executeUpdate();
+            ResultSet rs = c.createStatement().executeQuery("select v from bound where i = 99");
+            rs.next();
+            assertArrayEquals(new byte[] { 'A', (byte) 200, 0 }, rs.getBytes(1));
             p.setNull(7, Types.INTEGER);
             p.executeUpdate();
             assertEquals(1, count(c, "select count(*) from bound where i is null"));

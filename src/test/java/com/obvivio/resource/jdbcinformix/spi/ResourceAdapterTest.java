@@ -140,6 +140,36 @@ class ResourceAdapterTest
 	JCAManagedConnection mc = (JCAManagedConnection) f.createManagedConnection(s, null);
 	assertTrue(f.matchAuthenticationInfo(mc, s, null));
 	assertFalse(f.matchAuthenticationInfo(mc, new Subject(), null));
+	Subject foreign = new Subject();
+	PasswordCredential otherFactory = new PasswordCredential("informix", "informix".toCharArray());
+	InformixManagedConnectionFactory g = factory();
+	g.setDatabaseName("otherdb");
+	otherFactory.setManagedConnectionFactory(g);
+	foreign.getPrivateCredentials().add(otherFactory);
+	assertEquals("4305", assertThrows(ResourceException.class, () -> mc.getConnection(foreign, null)).getErrorCode());
 	mc.destroy();
+    }
+
+    // A failure of the physical connection reaches the container's listeners.
+    @Test
+    void physicalErrorReachesListeners() throws Exception
+    {
+	InformixStandIn lost = InformixStandIn.start(0, "standin", Map.of("informix", "informix"), Map.of("testdb", "en_US.819"));
+	InformixManagedConnectionFactory f = factory();
+	f.setPortNumber(lost.getPort());
+	JCAManagedConnection mc = (JCAManagedConnection) f.createManagedConnection(null, null);
+	List<Integer> events = new ArrayList<>();
+	mc.addConnectionEventListener(new ConnectionEventListener()
+	{
+	    public void connectionClosed(ConnectionEvent e) { }
+	    public void localTransactionStarted(ConnectionEvent e) { }
+	    public void localTransactionCommitted(ConnectionEvent e) { }
+	    public void localTransactionRolledback(ConnectionEvent e) { }
+	    public void connectionErrorOccurred(ConnectionEvent e) { events.add(e.getId()); }
+	});
+	Connection c = (Connection) mc.getConnection(null, null);
+	lost.close();
+	assertThrows(java.sql.SQLException.class, () -> c.createStatement().executeQuery("select count(*) from informix.systables"));
+	assertEquals(List.of(ConnectionEvent.CONNECTION_ERROR_OCCURRED), events);
     }
 }
