@@ -13,7 +13,7 @@ public class BaseColumn extends RowAccessor
     public void setObject(int sqlType, Object v)
     {
         this.sqlType = sqlType;
-        setValue(v == null ? getValueType() : ColumnValue.typeOf(v), v);
+        setValue(getValueType(), v);
     }
 
     public ColumnValue getValue()

@@ -51,25 +51,6 @@ public class ColumnValue
         value = v;
     }
 
-    /** The value type that holds an object of this class. */
-    public static int typeOf(Object v)
-    {
-        if (v instanceof Short || v instanceof Byte) return 3;
-        if (v instanceof Integer) return 4;
-        if (v instanceof Long) return 5;
-        if (v instanceof Float) return 6;
-        if (v instanceof Double) return 7;
-        if (v instanceof BigDecimal) return 8;
-        if (v instanceof Boolean) return 9;
-        if (v instanceof Date) return 11;
-        if (v instanceof Time) return 12;
-        if (v instanceof Timestamp || v instanceof DateTimeValue) return 13;
-        if (v instanceof BlobValue) return 19;
-        if (v instanceof Clob || v instanceof Reader) return 18;
-        if (v instanceof byte[] || v instanceof InputStream || v instanceof Blob) return 14;
-        return 10;
-    }
-
     static SQLException cannotConvert(Object v)
     {
         return new SQLException(new BaseMessages().getMessage(6100, new String[] { v.getClass().getName() }, true), "22018", 6100);
