@@ -19,7 +19,7 @@ public class RowAccessor
 
     public int getValueType() { return value == null ? 0 : value.type; }
     public boolean isNull() { return value == null || value.value == null; }
-    public Object getObject() { return value == null ? null : value.value; }
+    public Object getObject() { return value == null ? null : value.getObject(); }
 
     public void setValue(int valueType, Object v)
     {

@@ -115,8 +115,10 @@ class LobTest extends ServerTest
                 p.setCharacterStream(2, new StringReader(s), size);
                 p.setBinaryStream(3, new ByteArrayInputStream(b), size);
                 p.executeUpdate();
-                ResultSet rs = since(c, "select c, b from sl where n >= ? order by n", n - 2);
-                for (int row = 0; row < 2; row++)
+                p.setInt(1, n++);
+                p.executeUpdate();
+                ResultSet rs = since(c, "select c, b from sl where n >= ? order by n", n - 3);
+                for (int row = 0; row < 3; row++)
                 {
                     assertTrue(rs.next());
                     assertEquals(size, rs.getClob(1).length());
