@@ -467,16 +467,16 @@ public class InformixStandIn {
           if (err) return;
           long id = lobIds.incrementAndGet();
           lobs.put(id, new byte[0]);
-          fds.put(++fdn, new long[] {id, 0});
+          fds.put(++fdn, new long[] {id, 0, 8});
           reply(fdn, locator(id));
           break;
         }
         case 93: {
           long id = lobId(bytes(72));
-          in.readInt();
+          int mode = in.readInt();
           if (err) return;
           if (!lobs.containsKey(id)) throw sqlx(-9810, "Smart large object " + id + " not found.");
-          fds.put(++fdn, new long[] {id, 0});
+          fds.put(++fdn, new long[] {id, 0, mode});
           reply(fdn, new byte[0]);
           break;
         }
@@ -503,7 +503,7 @@ public class InformixStandIn {
           byte[] b = bytes(n);
           if (n % 2 == 1) in.readByte();
           if (err) return;
-          write(fd(fd), b);
+          write(writable(fd), b);
           reply(n, new byte[0]);
           break;
         }
@@ -522,7 +522,7 @@ public class InformixStandIn {
           int fd = in.readInt();
           long n = in.readLong();
           if (err) return;
-          long[] f = fd(fd);
+          long[] f = writable(fd);
           lobs.put(f[0], Arrays.copyOf(lobs.get(f[0]), (int) n));
           break;
         }
@@ -558,6 +558,13 @@ public class InformixStandIn {
     long[] fd(int fd) throws SQLException {
       long[] f = fds.get(fd);
       if (f == null) throw sqlx(-9810, "Smart large object fd " + fd + " is not open.");
+      return f;
+    }
+
+    /** Mode 4 opens a smart LOB for reading only. */
+    long[] writable(int fd) throws SQLException {
+      long[] f = fd(fd);
+      if (f[2] == 4) throw sqlx(-9810, "Smart large object fd " + fd + " is open for reading only.");
       return f;
     }
 

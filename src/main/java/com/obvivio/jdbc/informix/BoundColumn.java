@@ -318,7 +318,7 @@ public class BoundColumn
     }
     catch(IOException e)
     {
-      errorHandler.convert(e);
+      throw errorHandler.convert(e);
     }
   }
 
@@ -370,29 +370,34 @@ public class BoundColumn
         {
           // The encoded size is unknown up front, so encode into a temporary buffer first
           TempLobBuffer buffer = new TempLobBuffer();
-          converter.convert(reader, valueLength, buffer.getOutputStream());
+          try
+          {
+            converter.convert(reader, valueLength, buffer.getOutputStream());
 
-          InputStream encoded = buffer.getInputStream();
-          InformixChunkedOutputStream lobStream =
-            new InformixChunkedOutputStream(lobHandle, output, valueLength);
+            InputStream encoded = buffer.getInputStream();
+            InformixChunkedOutputStream lobStream =
+              new InformixChunkedOutputStream(lobHandle, output, valueLength);
 
-          byte[] chunk = new byte[32000];
-          int read;
-          while((read = encoded.read(chunk, 0, 32000)) >= 0)
-            lobStream.write(chunk, 0, read);
-          lobStream.close();
-
-          buffer.release();
+            byte[] chunk = new byte[32000];
+            int read;
+            while((read = encoded.read(chunk, 0, 32000)) >= 0)
+              lobStream.write(chunk, 0, read);
+            lobStream.close();
+          }
+          finally
+          {
+            buffer.release();
+          }
         }
         else
         {
           // A fixed-width encoding sizes the stream up front: 10 characters at 2 bytes per
-          // character give 20 bytes.
+          // character give 20 bytes. The converter still takes the 10 characters.
           int byteLength = valueLength * converter.getMaxBytesPerChar();
           InformixChunkedOutputStream lobStream =
             new InformixChunkedOutputStream(lobHandle, output, byteLength);
 
-          converter.convert(reader, byteLength, lobStream);
+          converter.convert(reader, valueLength, lobStream);
           lobStream.close();
         }
       }
@@ -408,18 +413,18 @@ public class BoundColumn
         {
           byte[] chunk = new byte[32000];
 
-          // Exactly valueLength bytes are copied. A single read that returns fewer bytes than
-          // requested ends the copy with error 1002.
+          // Exactly valueLength bytes are copied, over as many reads as the stream needs. A stream
+          // that ends before valueLength bytes ends the copy with error 1002.
           while(remaining > 0)
           {
             int wanted = Math.min(remaining, chunk.length);
             int read = input.read(chunk, 0, wanted);
-            if(read < wanted)
+            if(read < 0)
               throw new InformixException(1002);
 
-            lobStream.write(chunk, 0, wanted);
+            lobStream.write(chunk, 0, read);
 
-            remaining -= wanted;
+            remaining -= read;
           }
 
           lobStream.close();

@@ -5,6 +5,7 @@ import com.obvivio.informixutil.PacketControl;
 import com.obvivio.informixutil.PacketOutput;
 import com.obvivio.jdbc.informix.sqli.ExecutionContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class ChunkedInputStream extends InputStream
   private final void fetchData()
     throws InformixException, SQLException
   {
-    // Set before sending, so a failed fetch is not retried; later reads find no data and return
-    // -1.
+    // Set before sending, so a failed fetch is not retried: the read that fetches throws, later
+    // reads find no data and return -1.
     this.fetched = true;
     this.connection.activeStatement.writePacket(4);
 
@@ -78,10 +79,12 @@ public class ChunkedInputStream extends InputStream
       if (chunkSize % 2 == 1) {
         this.reader.readByte();
       }
-      this.dataLength += chunkSize;
+      size += chunkSize;
     }
 
     this.connection.activeStatement.completeRequest();
+    // Set only once the whole value has arrived, so a failed fetch leaves no length without data.
+    this.dataLength = size;
     this.data = new byte[this.dataLength];
     // If the zero-length terminator comes first, packets stays null and data is an empty array.
     if (this.dataLength != 0) {
@@ -96,7 +99,7 @@ public class ChunkedInputStream extends InputStream
   }
 
   @Override
-  public int read()
+  public int read() throws IOException
   {
     try
     {
@@ -104,10 +107,10 @@ public class ChunkedInputStream extends InputStream
         fetchData();
     }
     catch (SQLException ex2) {
-      return -1;
+      throw new IOException(ex2.getMessage(), ex2);
     }
     catch (InformixException ex2) {
-      return -1;
+      throw ex2.toIOException();
     }
     if (this.readPos >= this.dataLength) {
       return -1;
@@ -116,7 +119,7 @@ public class ChunkedInputStream extends InputStream
   }
 
   @Override
-  public int read(byte[] buf, int off, int len)
+  public int read(byte[] buf, int off, int len) throws IOException
   {
     try
     {
@@ -124,10 +127,10 @@ public class ChunkedInputStream extends InputStream
         fetchData();
     }
     catch (SQLException ex2) {
-      return -1;
+      throw new IOException(ex2.getMessage(), ex2);
     }
     catch (InformixException ex2) {
-      return -1;
+      throw ex2.toIOException();
     }
     if (this.readPos >= this.dataLength)
       return -1;

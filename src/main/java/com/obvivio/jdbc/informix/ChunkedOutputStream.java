@@ -14,6 +14,7 @@ public class ChunkedOutputStream extends OutputStream
   private static String footprint = "$Revision: #1 $";
   private byte[] buffer = new byte[32000];
   private int count = 0;
+  private boolean closed = false;
   PacketOutput out;
 
   ChunkedOutputStream(PacketOutput out) {
@@ -47,8 +48,9 @@ public class ChunkedOutputStream extends OutputStream
   {
     try
     {
-      // Top up a partly filled buffer to one full, even-length chunk from the caller's bytes.
-      if ((this.count != 0) && (length + this.count > 32000))
+      // Top up a partly filled buffer to one full, even-length chunk from the caller's bytes, also
+      // when they fill it exactly.
+      if ((this.count != 0) && (length + this.count >= 32000))
       {
         this.out.writeShort(39);
         this.out.writeShort(32000);
@@ -79,6 +81,10 @@ public class ChunkedOutputStream extends OutputStream
 
   @Override
   public void close() throws IOException {
+    // A second close sends nothing.
+    if (this.closed)
+      return;
+    this.closed = true;
     try {
       if (this.count > 0) {
         this.out.writeShort(39);

@@ -37,10 +37,15 @@ public class InformixBlobLocator extends BlobImplementation
 		try
 		{
 			int fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
-			MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
-			int bytesRead = MessageHeader.readLargeObject( handle, statement, fd, buf, offset, toRead );
-			MessageHeader.closeLargeObject( handle, statement, fd );
-			return bytesRead;
+			try
+			{
+				MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
+				return MessageHeader.readLargeObject( handle, statement, fd, buf, offset, toRead );
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 		}
 		catch ( InformixException ex )
 		{
@@ -54,8 +59,15 @@ public class InformixBlobLocator extends BlobImplementation
 		try
 		{
 			int fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
-			byte[] status = MessageHeader.statLargeObject( handle, statement, fd );
-			MessageHeader.closeLargeObject( handle, statement, fd );
+			byte[] status;
+			try
+			{
+				status = MessageHeader.statLargeObject( handle, statement, fd );
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 			// the length is held big-endian in bytes 8 to 11 of the status data
 			return ((status[8] & 0xFF) << 24) + ((status[9] & 0xFF) << 16) + ((status[10] & 0xFF) << 8) + (status[11] & 0xFF);
 		}
@@ -72,10 +84,15 @@ public class InformixBlobLocator extends BlobImplementation
 		try
 		{
 			int fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
-			MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
-			int bytesWritten = MessageHeader.writeLargeObject( handle, statement, fd, buf, offset, toWrite );
-			MessageHeader.closeLargeObject( handle, statement, fd );
-			return bytesWritten;
+			try
+			{
+				MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
+				return MessageHeader.writeLargeObject( handle, statement, fd, buf, offset, toWrite );
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 		}
 		catch ( InformixException ex )
 		{
@@ -88,9 +105,15 @@ public class InformixBlobLocator extends BlobImplementation
 	{
 		try
 		{
-			int fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
-			MessageHeader.truncateLargeObject( handle, statement, fd, len );
-			MessageHeader.closeLargeObject( handle, statement, fd );
+			int fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
+			try
+			{
+				MessageHeader.truncateLargeObject( handle, statement, fd, len );
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 		}
 		catch ( InformixException ex )
 		{

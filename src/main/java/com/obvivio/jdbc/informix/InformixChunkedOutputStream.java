@@ -91,8 +91,8 @@ public class InformixChunkedOutputStream extends OutputStream
 
             // The buffered chunk is topped up straight from the caller's array, so no extra copy
             // is made. For example, 31000 buffered plus 5000 written sends one chunk and buffers
-            // the remaining 4000.
-            if( bufferLength != 0 && aLength + bufferLength > 32000 )
+            // the remaining 4000, and 31000 plus 1000 sends one chunk and buffers nothing.
+            if( bufferLength != 0 && aLength + bufferLength >= 32000 )
             {
                 packetWriter.writeInt(32000);
                 packetWriter.write(buffer, 0, bufferLength);
@@ -139,6 +139,8 @@ public class InformixChunkedOutputStream extends OutputStream
                 // pad odd-length chunks to an even size
                 if( bufferLength % 2 == 1 )
                     packetWriter.writeByte(0);
+                // sent once: a second close finds nothing to send
+                bufferLength = 0;
             }
         }
         catch( InformixException e )

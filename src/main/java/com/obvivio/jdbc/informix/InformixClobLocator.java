@@ -50,18 +50,24 @@ public class InformixClobLocator extends ClobImplementation
 				fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
 			}
 			
-			// The position belongs to the descriptor just opened, so it is set again on every call
-			// before reading.
-			MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
-			
-			// One byte is fetched per requested char and the converter gets the same count, so the
-			// returned byte count is also the number of chars placed in buf from offset.
-			byte[] b = new byte[toRead];
-			int bytesRead = MessageHeader.readLargeObject(handle, statement, fd, b , 0, toRead);
-			ByteCharConverter.bytesToChars(b, 0, buf, offset, bytesRead );
-			MessageHeader.closeLargeObject( handle, statement, fd );
-			
-			return bytesRead;
+			try
+			{
+				// The position belongs to the descriptor just opened, so it is set again on every
+				// call before reading.
+				MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
+				
+				// One byte is fetched per requested char and the converter gets the same count, so
+				// the returned byte count is also the number of chars placed in buf from offset.
+				byte[] b = new byte[toRead];
+				int bytesRead = MessageHeader.readLargeObject(handle, statement, fd, b , 0, toRead);
+				ByteCharConverter.bytesToChars(b, 0, buf, offset, bytesRead );
+				
+				return bytesRead;
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 		}		
 		catch ( InformixException ex )
 		{
@@ -84,8 +90,14 @@ public class InformixClobLocator extends ClobImplementation
 			}
 
 			// For example, status bytes 8 to 11 of 00 00 01 00 give a length of 256.
-			lobData =  MessageHeader.statLargeObject( handle, statement, fd );
-			MessageHeader.closeLargeObject( handle, statement, fd );
+			try
+			{
+				lobData =  MessageHeader.statLargeObject( handle, statement, fd );
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject( handle, statement, fd );
+			}
 			
 			// the length is held big-endian in bytes 8 to 11 of the status data
 			return  ( ((lobData[8] & 0xFF) << 24) + ((lobData[9] & 0xFF) << 16) + ((lobData[10] & 0xFF) << 8) + (lobData[11] & 0xFF));
@@ -120,16 +132,22 @@ public class InformixClobLocator extends ClobImplementation
 				fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
 			}
 			
-			MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
-			
-			// Each char becomes one byte before writing, so toWrite bytes are sent for toWrite
-			// chars.
-			byte[] b = new byte[toWrite];
-			ByteCharConverter.charsToBytes(buf, offset, b, 0, toWrite);
-			int bytesWritten = MessageHeader.writeLargeObject( handle, statement, fd, b, 0, toWrite );		
-			MessageHeader.closeLargeObject(handle, statement, fd);
-			
-			return  bytesWritten;
+			try
+			{
+				MessageHeader.seekLargeObject( handle, statement, fd, beginIndex );
+				
+				// Each char becomes one byte before writing, so toWrite bytes are sent for toWrite
+				// chars.
+				byte[] b = new byte[toWrite];
+				ByteCharConverter.charsToBytes(buf, offset, b, 0, toWrite);
+				int bytesWritten = MessageHeader.writeLargeObject( handle, statement, fd, b, 0, toWrite );
+				
+				return  bytesWritten;
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject(handle, statement, fd);
+			}
 		}
 		catch ( InformixException ex )
 		{
@@ -148,11 +166,18 @@ public class InformixClobLocator extends ClobImplementation
 			
 			if( fd == -1 )
 			{
-				fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
+				// opened for writing, as writeChars opens it
+				fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
 			}
 
-			MessageHeader.truncateLargeObject( handle, statement, fd, len);
-			MessageHeader.closeLargeObject(handle, statement, fd);
+			try
+			{
+				MessageHeader.truncateLargeObject( handle, statement, fd, len);
+			}
+			finally
+			{
+				MessageHeader.closeLargeObject(handle, statement, fd);
+			}
 			
 			return  ;
 			

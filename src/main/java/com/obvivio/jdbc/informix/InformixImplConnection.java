@@ -84,7 +84,7 @@ public class InformixImplConnection
                 new String[] {"", "DMY2", "DMY2-", "DMY2.", "DMY2/", "DMY4", "DMY4-", "DMY4.", "DMY4/",
                 "MDY2", "MDY2-", "MDY2.", "MDY2/", "MDY4", "MDY4-", "MDY4.", "MDY4/",
                 "Y4DM", "Y4DM-",  "Y4DM.", "Y4DM/", "Y4MD", "Y4MD-", "Y4MD.", "Y4MD/",
-                "Y2DM", "Y2DM-",  "Y2DM.", "Y2DM/", "Y4MD", "Y4MD-", "Y4MD.", "Y4MD/"},
+                "Y2DM", "Y2DM-",  "Y2DM.", "Y2DM/", "Y2MD", "Y2MD-", "Y2MD.", "Y2MD/"},
                 false);
 
         d.defineProperty("useDelimitedIdentifier",
@@ -275,9 +275,10 @@ public class InformixImplConnection
 
         com.obvivio.jdbc.informix.sqli.ExecutionContext newSession = openSession();
         com.obvivio.jdbc.informix.sqli.SqliLogin sqliLogin = new com.obvivio.jdbc.informix.sqli.SqliLogin(newSession, user, server, "sysmaster", super.loginOptions, dbdate, null, this);
-        sqliLogin.login();
         try
         {
+            sqliLogin.login();
+
             // 1003 and 1007 match ResultSet.TYPE_FORWARD_ONLY and CONCUR_READ_ONLY. The name is
             // quoted so an embedded apostrophe stays inside the literal.
             com.obvivio.jdbc.informix.sqli.SqliQuery sqliQuery = new com.obvivio.jdbc.informix.sqli.SqliQuery(newSession, null, "SELECT dbs_collate FROM sysdbslocale WHERE dbs_dbsname = '" + quoteLiteral(database) + "'", 1003, 1007);
@@ -297,12 +298,15 @@ public class InformixImplConnection
 
             com.obvivio.jdbc.informix.sqli.PacketWriter packetWriter = new com.obvivio.jdbc.informix.sqli.PacketWriter(newSession, null);
             packetWriter.release();
-
-            newSession.close();
         }
         catch (InformixException ex)
         {
             throw newSession.exceptions.createException(ex, "08001");
+        }
+        finally
+        {
+            // The sysmaster session is closed on failure too.
+            newSession.close();
         }
         return collation;
     }
@@ -398,6 +402,7 @@ public class InformixImplConnection
                 sqliQuery.next();
                 serverVersion = (String) ((ColumnValue) sqliQuery.currentRow.getColumn(1)).value;
             }
+            sqliQuery.close();
         }
         catch (InformixException ex) {}
         // If the query failed, the version string from login is parsed instead.
@@ -568,7 +573,10 @@ public class InformixImplConnection
 
     public int nextId()
     {
-        return counter++;
+        synchronized (InformixImplConnection.class)
+        {
+            return counter++;
+        }
     }
 
     @Override

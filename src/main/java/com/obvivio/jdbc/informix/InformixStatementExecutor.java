@@ -123,14 +123,13 @@ public class InformixStatementExecutor extends ResultFactory
         activeStatement = null;
 
         paramCount = info.getParamCount();
-        lastSqlText = sqlText;
 
         // Starts at 3 and becomes 2 only when the prepared statement reports rows.
         state = 3;
 
         if( info.getStatementType() == 1 )
         {
-            activeStatement = new SqliQuery(session, this, lastSqlText, resultSetType, resultSetConcurrency);
+            activeStatement = new SqliQuery(session, this, sqlText, resultSetType, resultSetConcurrency);
             ((SqliQuery) activeStatement).setParamCount(paramCount);
             activeStatement.setOptions(options);
             ((SqliQuery) activeStatement).execute();
@@ -140,14 +139,14 @@ public class InformixStatementExecutor extends ResultFactory
         }
         else if( info.getStatementType() != 3 && !info.getKeyword().toLowerCase().equals("execute") )
         {
-            activeStatement = new SqliStatement(session, this, lastSqlText);
+            activeStatement = new SqliStatement(session, this, sqlText);
             ((SqliStatement) activeStatement).setParamCount(paramCount);
             activeStatement.setOptions(options);
             ((SqliStatement) activeStatement).execute();
         }
         else
         {
-            activeStatement = new SqliRoutineCall(session, this, lastSqlText, resultSetType, resultSetConcurrency);
+            activeStatement = new SqliRoutineCall(session, this, sqlText, resultSetType, resultSetConcurrency);
             ((SqliRoutineCall) activeStatement).setParamCount(paramCount);
             activeStatement.setOptions(options);
 
@@ -167,6 +166,7 @@ public class InformixStatementExecutor extends ResultFactory
                         { "User-Defined Routine contains an output parameter." };
 
                     errorReporter.addError(6001, args, e.getSQLState(),e.getErrorCode());
+                    lastSqlText = sqlText;
                     return;
                 }
                 else
@@ -178,6 +178,9 @@ public class InformixStatementExecutor extends ResultFactory
             if( activeStatement.getRowCount() > 0 )
                 state = 2;
         }
+
+        // Remembered only once the server has prepared it, so a failed prepare is sent again.
+        lastSqlText = sqlText;
     }
 
     // Execute the statement.  A prepared statement sends its bind
@@ -543,6 +546,7 @@ public class InformixStatementExecutor extends ResultFactory
         executed = false;
         hasOutputParams = false;
         routineId = -1;
+        lastSqlText = "";
     }
 
     private final void executeWithKeyword(String keyword)

@@ -3,9 +3,15 @@ package com.obvivio.jdbc.informix;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvivio.standin.InformixStandIn;
+
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
@@ -14,6 +20,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,8 +125,19 @@ class LobTest extends ServerTest
                 p.executeUpdate();
                 p.setInt(1, n++);
                 p.executeUpdate();
-                ResultSet rs = since(c, "select c, b from sl where n >= ? order by n", n - 3);
-                for (int row = 0; row < 3; row++)
+                // An ASCII stream that hands out at most 1000 bytes a read is still read whole.
+                p.setInt(1, n++);
+                p.setAsciiStream(2, new FilterInputStream(new ByteArrayInputStream(b))
+                {
+                    @Override
+                    public int read(byte[] buf, int off, int len) throws IOException
+                    {
+                        return super.read(buf, off, Math.min(len, 1000));
+                    }
+                }, size);
+                p.executeUpdate();
+                ResultSet rs = since(c, "select c, b from sl where n >= ? order by n", n - 4);
+                for (int row = 0; row < 4; row++)
                 {
                     assertTrue(rs.next());
                     assertEquals(size, rs.getClob(1).length());
@@ -134,10 +153,41 @@ class LobTest extends ServerTest
             assertEquals(5, clob.length());
             Blob blob = rs.getBlob(2);
             blob.setBytes(2, new byte[] { 9 });
+            blob.truncate(4);
             rs = c.createStatement().executeQuery("select c, b from sl where n = 0");
             rs.next();
             assertEquals("abXYe", rs.getString(1));
-            assertArrayEquals(new byte[] { 'a', 9, 'c', 'd', 'e' }, rs.getBytes(2));
+            assertArrayEquals(new byte[] { 'a', 9, 'c', 'd' }, rs.getBytes(2));
+
+            // A BLOB parameter whose stream fails fails the execute.
+            p.setBinaryStream(3, new InputStream()
+            {
+                @Override
+                public int read() throws IOException
+                {
+                    throw new IOException("stream lost");
+                }
+            }, 10);
+            assertEquals("stream lost", assertThrows(SQLException.class, p::executeUpdate).getMessage());
+        }
+    }
+
+    @Test
+    void aLostConnectionFailsTextAndByteReads() throws Exception
+    {
+        InformixStandIn lost = InformixStandIn.start(0, "standin", Map.of("informix", "informix"), Map.of("testdb", "en_US.819"));
+        try (Connection c = DriverManager.getConnection("jdbc:obvivio:informix://localhost:" + lost.getPort() + ";informixServer=standin;databaseName=testdb", "informix", "informix"))
+        {
+            c.createStatement().execute("create table tb (t text, b byte)");
+            PreparedStatement p = c.prepareStatement("insert into tb values (?, ?)");
+            p.setString(1, "text");
+            p.setBytes(2, new byte[] { 1, 2 });
+            p.executeUpdate();
+            ResultSet rs = c.createStatement().executeQuery("select t, b from tb");
+            assertTrue(rs.next());
+            lost.close();
+            assertThrows(SQLException.class, () -> rs.getString(1));
+            assertThrows(IOException.class, () -> rs.getBinaryStream(2).read());
         }
     }
 }

@@ -67,7 +67,9 @@ class WireRulesTest
         java.io.OutputStream stream = smartLob ? new InformixChunkedOutputStream(7, out, length) : new ChunkedOutputStream(out);
         byte[] data = new byte[length];
         stream.write(data, 0, 100);
-        stream.write(data, 100, length - 100);
+        stream.write(data, 100, length - 101);
+        stream.write(0);
+        stream.close();
         stream.close();
         out.flush();
         return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -76,23 +78,28 @@ class WireRulesTest
     @Test
     void chunkedStreamsFrameTheirData() throws Exception
     {
-        DataInputStream in = written(false, 70001);
-        for (int size : new int[] { 32000, 32000, 6001 })
+        // 32001 bytes fill the buffer to exactly 32000 before the last single-byte write.
+        int[][] framings = { { 70001, 32000, 32000, 6001 }, { 32001, 32000, 1 } };
+        for (int[] framing : framings)
         {
-            assertEquals(39, in.readShort());
-            assertEquals(size, in.readShort());
-            in.skipBytes(size + size % 2);
-        }
-        assertArrayEquals(new short[] { 39, 0 }, new short[] { in.readShort(), in.readShort() });
-        assertEquals(-1, in.read());
+            DataInputStream in = written(false, framing[0]);
+            for (int i = 1; i < framing.length; i++)
+            {
+                assertEquals(39, in.readShort());
+                assertEquals(framing[i], in.readShort());
+                in.skipBytes(framing[i] + framing[i] % 2);
+            }
+            assertArrayEquals(new short[] { 39, 0 }, new short[] { in.readShort(), in.readShort() });
+            assertEquals(-1, in.read());
 
-        in = written(true, 70001);
-        assertArrayEquals(new int[] { 97, 2, 7, 70001 & 0xFFFF, 32000 }, new int[] { in.readInt(), in.readInt(), in.readInt(), in.readShort() & 0xFFFF, in.readInt() });
-        for (int size : new int[] { 32000, 32000, 6001 })
-        {
-            assertEquals(size, in.readInt());
-            in.skipBytes(size + size % 2);
+            in = written(true, framing[0]);
+            assertArrayEquals(new int[] { 97, 2, 7, framing[0] & 0xFFFF, 32000 }, new int[] { in.readInt(), in.readInt(), in.readInt(), in.readShort() & 0xFFFF, in.readInt() });
+            for (int i = 1; i < framing.length; i++)
+            {
+                assertEquals(framing[i], in.readInt());
+                in.skipBytes(framing[i] + framing[i] % 2);
+            }
+            assertEquals(-1, in.read());
         }
-        assertEquals(-1, in.read());
     }
 }
