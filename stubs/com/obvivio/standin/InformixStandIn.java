@@ -2,7 +2,7 @@
  * Stand-in for an Informix database server, used by the tests and the README. Own code, written
  * from what the driver sends and reads (its sqli package, BoundColumn, InformixStatementExecutor):
  * it speaks the wire protocol on a loopback port, keeps its data in embedded in-memory SQL
- * databases, and translates only the Informix words the driver and the jobs use.
+ * databases, and translates only the Informix words the driver and its tests use.
  */
 package com.obvivio.standin;
 

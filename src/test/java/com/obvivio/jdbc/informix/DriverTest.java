@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 12, 13 and 16: finding the driver, logging in, socket options, bulk load, closing. */
+/** Finding the driver, logging in, socket options, bulk load, closing. */
 class DriverTest extends ServerTest
 {
     static String run(Runnable action, boolean errors)

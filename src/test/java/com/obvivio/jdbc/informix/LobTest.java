@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: TEXT and BYTE values, and smart LOBs through their locators. */
+/** TEXT and BYTE values, and smart LOBs through their locators. */
 class LobTest extends ServerTest
 {
     static String text(int length)

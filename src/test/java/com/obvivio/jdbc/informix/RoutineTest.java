@@ -16,7 +16,7 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: routine calls, rows from routines, and output parameters. */
+/** Routine calls, rows from routines, and output parameters. */
 public class RoutineTest extends ServerTest
 {
     public static int twice(int x)

@@ -21,7 +21,7 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4, 5, 9, 10 and 11: statements, queries, prepared statements, serials, transactions, DBDATE. */
+/** Statements, queries, prepared statements, serials, transactions, DBDATE. */
 class StatementTest extends ServerTest
 {
     static final String COLUMNS = "(c char(4), v varchar(10), nc nchar(4), nv nvarchar(10), lv lvarchar, s smallint, i integer, b int8, "

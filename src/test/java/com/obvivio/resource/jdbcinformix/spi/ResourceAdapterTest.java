@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 14 and 15 against the stand-in: the container's part of the resource adapter, and JCAUtil.
+ * The container's part of the resource adapter, and JCAUtil, against the stand-in.
  */
 class ResourceAdapterTest
 {
@@ -59,7 +59,7 @@ class ResourceAdapterTest
 	return f;
     }
 
-    // Job 14: managed connection, handles, events, local transaction, metadata, cleanup, destroy.
+    // Managed connection, handles, events, local transaction, metadata, cleanup, destroy.
     @Test
     void managedConnection() throws Exception
     {
@@ -77,19 +77,19 @@ class ResourceAdapterTest
 	    public void connectionErrorOccurred(ConnectionEvent e) { events.add(e.getId()); }
 	});
 	Connection c = (Connection) mc.getConnection(null, null);
-	c.createStatement().executeUpdate("create table ra_job14 (i integer)");
+	c.createStatement().executeUpdate("create table ra_local (i integer)");
 	c.close();
 	assertTrue(c.isClosed());
 
 	c = (Connection) mc.getConnection(null, null);
 	LocalTransaction lt = mc.getLocalTransaction();
 	lt.begin();
-	c.createStatement().executeUpdate("insert into ra_job14 values (1)");
+	c.createStatement().executeUpdate("insert into ra_local values (1)");
 	lt.rollback();
 	lt.begin();
-	c.createStatement().executeUpdate("insert into ra_job14 values (2)");
+	c.createStatement().executeUpdate("insert into ra_local values (2)");
 	lt.commit();
-	ResultSet rs = c.createStatement().executeQuery("select count(*), max(i) from ra_job14");
+	ResultSet rs = c.createStatement().executeQuery("select count(*), max(i) from ra_local");
 	assertTrue(rs.next());
 	assertEquals(1, rs.getInt(1));
 	assertEquals(2, rs.getInt(2));
@@ -115,7 +115,7 @@ class ResourceAdapterTest
 	assertTrue(log.toString().contains("ENTER ManagedConnection.getConnection"));
     }
 
-    // Job 15: a Reference for the factory that an ObjectFactory turns back into a DataSource, and the
+    // A Reference for the factory that an ObjectFactory turns back into a DataSource, and the
     // Subject's password credential of this factory.
     @Test
     void referenceAndCredential() throws Exception
@@ -127,8 +127,8 @@ class ResourceAdapterTest
 	DataSource ds = (DataSource) new JCAConnectionFactoryObjectFactory().getObjectInstance(r, null, null, null);
 	try (Connection c = ds.getConnection())
 	{
-	    c.createStatement().executeUpdate("create table ra_job15 (i integer)");
-	    assertTrue(c.createStatement().executeQuery("select count(*) from ra_job15").next());
+	    c.createStatement().executeUpdate("create table ra_reference (i integer)");
+	    assertTrue(c.createStatement().executeQuery("select count(*) from ra_reference").next());
 	}
 
 	Subject s = new Subject();
