@@ -32,6 +32,7 @@ import java.math.BigInteger;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -109,69 +110,69 @@ public class BoundColumn
     int result = 0;
     switch(sqlType)
     {
-      case -5:
+      case Types.BIGINT:
         result = 17;
         break;
 
-      case -6:
-      case 5:
+      case Types.TINYINT:
+      case Types.SMALLINT:
         result = 1;
         break;
 
-      case 2:
-      case 3:
+      case Types.NUMERIC:
+      case Types.DECIMAL:
         result = 5;
         break;
 
-      case 4:
+      case Types.INTEGER:
         result = 2;
         break;
 
-      case -7:
+      case Types.BIT:
         result = 45;
         break;
 
-      case -4:
+      case Types.LONGVARBINARY:
         result = 11;
         break;
 
-      case -1:
-      case -16:
+      case Types.LONGVARCHAR:
+      case Types.LONGNVARCHAR:
         result = 12;
         break;
 
-      case -9:
-      case -15:
-      case 1:
-      case 12:
+      case Types.NVARCHAR:
+      case Types.NCHAR:
+      case Types.CHAR:
+      case Types.VARCHAR:
         result = 0;
         break;
 
       // Servers below version 9020 get floating values as decimals. writeValue falls through to
       // writeDecimal under the same version test, so the two places must change together.
-      case 6:
-      case 8:
+      case Types.FLOAT:
+      case Types.DOUBLE:
         if(connection.versionNumber >= 9020)
           result = 3;
         else
           result = 5;
         break;
 
-      case 7:
+      case Types.REAL:
         if(connection.versionNumber >= 9020)
           result = 4;
         else
           result = 5;
         break;
 
-      case -3:
-      case -2:
+      case Types.VARBINARY:
+      case Types.BINARY:
         result = 0;
         break;
 
       // With date mapping 0, DATE keeps its own native type. Any other mapping falls through and
       // sends it as the timestamp type.
-      case 91:
+      case Types.DATE:
         if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0)
         {
           result = 7;
@@ -179,8 +180,8 @@ public class BoundColumn
         }
         // fall through
 
-      case 92:
-      case 93:
+      case Types.TIME:
+      case Types.TIMESTAMP:
         result = 10;
         break;
 
@@ -724,10 +725,10 @@ public class BoundColumn
       if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0)
       {
         if(row.getValueType() == 12
-          || (row.getValueType() == 10 && row.sqlType == 92))
+          || (row.getValueType() == 10 && row.sqlType == Types.TIME))
           length = Qualifier.encode(6, 106);
         if(row.getValueType() == 13
-          || (row.getValueType() == 10 && row.sqlType == 93))
+          || (row.getValueType() == 10 && row.sqlType == Types.TIMESTAMP))
           length = Qualifier.encode(19, 15);
       }
       else
@@ -791,20 +792,20 @@ public class BoundColumn
         dateCalendar.setTime(date);
         // Adds the zone and DST offsets so that local midnight lands on its own day. Local
         // 1970-01-01 gives 0 + 25568.
-        output.writeInt((int) ((millis + dateCalendar.get(15) + dateCalendar.get(16)) / 86400000L) + 25568);
+        output.writeInt((int) ((millis + dateCalendar.get(Calendar.ZONE_OFFSET) + dateCalendar.get(Calendar.DST_OFFSET)) / 86400000L) + 25568);
         break;
 
       case 10:
         if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0
           && (row.getValueType() == 12
-           || (row.getValueType() == 10 && row.sqlType == 92)))
+           || (row.getValueType() == 10 && row.sqlType == Types.TIME)))
         {
           Time time = row.getTime(errors);
           Calendar timeCalendar = Calendar.getInstance();
           timeCalendar.setTime(time);
 
-          // Three one-byte fields follow a start byte (hour, minute, second from HOUR_OF_DAY,
-          // MINUTE, SECOND). Four bytes total need no pad.
+          // Three one-byte fields (hour, minute, second) follow a start byte. Four bytes total
+          // need no pad.
           int fieldCount = 3;
           int field = 195;
           output.writeShort(fieldCount + 1);
@@ -814,15 +815,15 @@ public class BoundColumn
             switch(field)
             {
               case 195:
-                output.writeByte(timeCalendar.get(11));
+                output.writeByte(timeCalendar.get(Calendar.HOUR_OF_DAY));
                 break;
 
               case 194:
-                output.writeByte(timeCalendar.get(12));
+                output.writeByte(timeCalendar.get(Calendar.MINUTE));
                 break;
 
               case 193:
-                output.writeByte(timeCalendar.get(13));
+                output.writeByte(timeCalendar.get(Calendar.SECOND));
                 break;
 
               case 192:
