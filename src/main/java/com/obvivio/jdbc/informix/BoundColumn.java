@@ -9,8 +9,6 @@ import com.obvivio.jdbc.informix.sqli.ExecutionContext;
 import com.obvivio.jdbc.informix.sqli.MessageHeader;
 import com.obvivio.jdbc.informix.sqli.PacketWriter;
 import com.obvivio.jdbc.informix.sqli.Qualifier;
-import com.obvivio.jdbc.informixbase.BaseConnection;
-import com.obvivio.jdbc.informixbase.BaseConnection2;
 import com.obvivio.jdbc.informixbase.BlobValue;
 import com.obvivio.jdbc.informixbase.CharLob;
 import com.obvivio.jdbc.informixbase.ColumnDescriptor;
@@ -173,7 +171,7 @@ public class BoundColumn
       // With date mapping 0, DATE keeps its own native type. Any other mapping falls through and
       // sends it as the timestamp type.
       case Types.DATE:
-        if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0)
+        if(connection.baseConnection.getDateMapping() == 0)
         {
           result = 7;
           break;
@@ -207,8 +205,8 @@ public class BoundColumn
       column.altRow = descriptor.getAccessor(index + 1, 2);
       // When there is no primary accessor, the alternate accessor is used and the column is always
       // sent as null. At least one of the two accessors must be non-null.
-      column.hasRow = (column.row == null ? false : true);
-      column.hasAltRow = (column.altRow == null ? false : true);
+      column.hasRow = column.row != null;
+      column.hasAltRow = column.altRow != null;
       if(column.hasRow)
       {
         column.type = column.row.sqlType;
@@ -297,11 +295,7 @@ public class BoundColumn
   public static void writeLobs(BoundColumn[] columns, ExecutionContext context)
     throws InformixException, SQLException
   {
-    context.getOutput();
-    context.getControl();
-    context.getMessageHeader();
     ErrorHandler errorHandler = context.errorHandler;
-    LobManager lobManager = context.lobManager;
     try
     {
       PacketWriter writer = new PacketWriter(context, null);
@@ -331,7 +325,6 @@ public class BoundColumn
     MessageHeader header = context.getMessageHeader();
 
     ErrorHandler errorHandler = context.errorHandler;
-    LobManager lobManager = context.lobManager;
 
     // The server fills this 72-byte locator on open. It becomes the value sent in place of the
     // data.
@@ -343,19 +336,19 @@ public class BoundColumn
     switch(mode)
     {
     case 18:
-      source = row.getCharacterStream(-1, ((BaseConnection2) context.getConnection()).baseConnection, errorHandler);
+      source = row.getCharacterStream(-1, context.getConnection().baseConnection, errorHandler);
       valueLength = (int) ((CharLob) source).getLength();
       break;
 
     case 15:
-      source = row.getAsciiStream(-1, ((BaseConnection2) context.getConnection()).baseConnection, errorHandler);
+      source = row.getAsciiStream(-1, context.getConnection().baseConnection, errorHandler);
       valueLength = (int) ((SizedInputStream) source).getLength();
       break;
 
     default:
-      Object text = row.getString(-1, errorHandler);
-      valueLength = ((String) text).length();
-      source = new StringReader((String) text);
+      String text = row.getString(-1, errorHandler);
+      valueLength = text.length();
+      source = new StringReader(text);
       break;
     }
 
@@ -461,7 +454,6 @@ public class BoundColumn
     MessageHeader header = context.getMessageHeader();
 
     ErrorHandler errorHandler = context.errorHandler;
-    LobManager lobManager = context.lobManager;
 
     byte[] locator = new byte[72];
     int lobHandle = MessageHeader.openLob(header, writer, locator);
@@ -476,7 +468,7 @@ public class BoundColumn
       break;
 
     case 14:
-      source = row.getBinaryStream(-1, ((BaseConnection2) context.getConnection()).baseConnection, errorHandler);
+      source = row.getBinaryStream(-1, context.getConnection().baseConnection, errorHandler);
       valueLength = (int) ((SizedInputStream) source).getLength();
       break;
 
@@ -524,8 +516,6 @@ public class BoundColumn
   {
     int version = context.getConnection().versionNumber;
     PacketOutput output = context.getOutput();
-    ErrorHandler errorHandler = context.errorHandler;
-    LobManager lobManager = context.lobManager;
 
     List lobColumns = new ArrayList();
 
@@ -581,7 +571,7 @@ public class BoundColumn
           break;
 
         case 15:
-          SizedInputStream asciiStream = (SizedInputStream) row.getAsciiStream(-1, (BaseConnection) null, errors);
+          SizedInputStream asciiStream = (SizedInputStream) row.getAsciiStream(-1, null, errors);
           output.getConverter().convertAscii(asciiStream, (int) asciiStream.getLength(), stream);
           break;
 
@@ -593,11 +583,11 @@ public class BoundColumn
       }
       else if(nativeType == 11)
       {
-        Object source = null;
+        InputStream source = null;
         switch(mode)
         {
         case 14:
-          source = (SizedInputStream) row.getBinaryStream(-1, null, errors);
+          source = row.getBinaryStream(-1, null, errors);
           break;
 
         default:
@@ -607,7 +597,7 @@ public class BoundColumn
 
         byte[] chunk = new byte[32000];
         int read;
-        while((read = ((InputStream) source).read(chunk, 0, 32000)) >= 0)
+        while((read = source.read(chunk, 0, 32000)) >= 0)
           stream.write(chunk, 0, read);
       }
 
@@ -722,7 +712,7 @@ public class BoundColumn
     }
 
     if(nativeType == 10)
-      if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0)
+      if(connection.baseConnection.getDateMapping() == 0)
       {
         if(row.getValueType() == 12
           || (row.getValueType() == 10 && row.sqlType == Types.TIME))
@@ -796,7 +786,7 @@ public class BoundColumn
         break;
 
       case 10:
-        if(((BaseConnection2) connection).baseConnection.getDateMapping() == 0
+        if(connection.baseConnection.getDateMapping() == 0
           && (row.getValueType() == 12
            || (row.getValueType() == 10 && row.sqlType == Types.TIME)))
         {
