@@ -6,6 +6,7 @@ import com.obvivio.jdbc.informix.sqli.PacketWriter;
 import com.obvivio.jdbc.informixbase.ColumnInfo;
 import com.obvivio.jdbc.informixbase.ColumnValue;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -62,7 +63,7 @@ public class InformixColumn extends ColumnInfo
     /** An executor that reads values for the statement, which may have no executor of its own. */
     public static InformixStatementExecutor decoder(ExecutionContext context, PacketWriter statement)
     {
-        InformixStatementExecutor decoder = new InformixStatementExecutor(context.getConnection(), context, 1003, 1007);
+        InformixStatementExecutor decoder = new InformixStatementExecutor(context.getConnection(), context, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
         decoder.activeStatement = statement;
         return decoder;
     }

@@ -3,6 +3,10 @@ package com.obvivio.jdbc.informix;
 import com.obvivio.informixutil.CodePageMapper;
 import com.obvivio.informixutil.InformixException;
 import com.obvivio.informixutil.SocketHelper;
+import com.obvivio.jdbc.informix.sqli.ExecutionContext;
+import com.obvivio.jdbc.informix.sqli.PacketWriter;
+import com.obvivio.jdbc.informix.sqli.SqliLogin;
+import com.obvivio.jdbc.informix.sqli.SqliQuery;
 import com.obvivio.jdbc.extensions.DDBulkLoad;
 import com.obvivio.jdbc.informixbase.BaseConnection2;
 import com.obvivio.jdbc.informixbase.ColumnValue;
@@ -32,14 +36,14 @@ public class InformixImplConnection
 {
     private static String footprint = "$Revision: #2 $";
 
-    com.obvivio.jdbc.informix.sqli.ExecutionContext    session;
+    ExecutionContext    session;
     public boolean autoCommit = true;
     /**
      * Static, so nextId hands out one sequence starting at 1, shared by every instance of this
      * class.
      */
     private static int counter = 1;
-    private com.obvivio.jdbc.informix.sqli.PacketWriter sqlCommand = null;
+    private PacketWriter sqlCommand = null;
     private String           host;
     private int              port;
     private String           server;
@@ -120,7 +124,7 @@ public class InformixImplConnection
         return new InformixStatementFactory(this, connectionInfo);
     }
 
-    public com.obvivio.jdbc.informix.sqli.ExecutionContext getSession() { return session; }
+    public ExecutionContext getSession() { return session; }
 
     /**
      * Connect using the connection properties.
@@ -133,7 +137,7 @@ public class InformixImplConnection
         server  = super.connectProperties.getProperty("informixServer");
         database = super.connectProperties.getProperty("databaseName");
         if (super.connectProperties.hasUser())
-            user = new String(super.connectProperties.getUser());
+            user = super.connectProperties.getUser();
         else
             user = null;
 
@@ -159,11 +163,10 @@ public class InformixImplConnection
             throw super.exceptions.createException(InformixLocalMessages.MISSING_USER_NAME);
         }
         session = openSession();
-        Object object = null;
-        com.obvivio.jdbc.informix.sqli.SqliLogin sqliLogin;
+        SqliLogin sqliLogin;
         try
         {
-            sqliLogin = new com.obvivio.jdbc.informix.sqli.SqliLogin(session, user, server, database, super.loginOptions, dbdate, null, this);
+            sqliLogin = new SqliLogin(session, user, server, database, super.loginOptions, dbdate, null, this);
             sqliLogin.login();
         }
         catch (SQLException ex)
@@ -181,7 +184,7 @@ public class InformixImplConnection
 
                 session = openSession();
 
-                sqliLogin = new com.obvivio.jdbc.informix.sqli.SqliLogin(session, user, server, database, super.loginOptions, dbdate, collation, this);
+                sqliLogin = new SqliLogin(session, user, server, database, super.loginOptions, dbdate, collation, this);
                 sqliLogin.login();
             }
             else if (ex.getErrorCode() == -354)
@@ -192,7 +195,7 @@ public class InformixImplConnection
 
                 session = openSession();
 
-                sqliLogin = new com.obvivio.jdbc.informix.sqli.SqliLogin(session, user, server, database, super.loginOptions, dbdate, null, this);
+                sqliLogin = new SqliLogin(session, user, server, database, super.loginOptions, dbdate, null, this);
                 sqliLogin.retry = true;
                 sqliLogin.login();
             }
@@ -209,13 +212,12 @@ public class InformixImplConnection
 
         // Every later commit, rollback, begin work, database and isolation request goes through
         // this writer.
-        sqlCommand = new com.obvivio.jdbc.informix.sqli.PacketWriter(session, null);
+        sqlCommand = new PacketWriter(session, null);
         ServerInfo serverInfo = new ServerInfo();
         serverInfo.attributes = sqliLogin.getAttributes();
         serverInfo.capabilities = sqliLogin.getCapabilities();
         // connectionInfo must be set before the version parse below, which writes into it.
         connectionInfo = serverInfo;
-        object = null;
         
         // With no database, nothing per-database is read and the version comes from the login's
         // version string. Otherwise loadSettings sets the collation and queries the server for its
@@ -226,11 +228,10 @@ public class InformixImplConnection
             parseServerVersion();
     }
 
-    private final com.obvivio.jdbc.informix.sqli.ExecutionContext openSession()
+    private final ExecutionContext openSession()
             throws SQLException
     {
         Socket socket = null;
-        Object object = null;
         Properties properties = super.connectProperties.getProperties();
         // Each call opens a new socket. Any failure here surfaces as error 6001 with SQLState
         // 08001.
@@ -249,15 +250,15 @@ public class InformixImplConnection
         }
         // Both arguments are 0, so buffer sizes change only when the properties set them.
         SocketHelper.configureSocket(socket, properties, 0, 0);
-        com.obvivio.jdbc.informix.sqli.ExecutionContext executionContext1 = new com.obvivio.jdbc.informix.sqli.ExecutionContext(socket, this, super.connectProperties.getSessionOptions());
+        ExecutionContext context = new ExecutionContext(socket, this, super.connectProperties.getSessionOptions());
         try
         {
             // ASCII is only a starting code page; setCollation replaces it when a database is
             // given. A lookup failure leaves the session unchanged.
-            executionContext1.setCodePage(CodePageMapper.lookup("ASCII", super.connection.getCharsetContext()));
+            context.setCodePage(CodePageMapper.lookup("ASCII", super.connection.getCharsetContext()));
         }
         catch (Exception ex) { }
-        return executionContext1;
+        return context;
     }
 
     // Doubles single quotes so the value can be embedded in an SQL string literal.
@@ -273,15 +274,14 @@ public class InformixImplConnection
         // the trimmed value, or null when no value comes back.
         String collation = null;
 
-        com.obvivio.jdbc.informix.sqli.ExecutionContext newSession = openSession();
-        com.obvivio.jdbc.informix.sqli.SqliLogin sqliLogin = new com.obvivio.jdbc.informix.sqli.SqliLogin(newSession, user, server, "sysmaster", super.loginOptions, dbdate, null, this);
+        ExecutionContext newSession = openSession();
+        SqliLogin sqliLogin = new SqliLogin(newSession, user, server, "sysmaster", super.loginOptions, dbdate, null, this);
         try
         {
             sqliLogin.login();
 
-            // 1003 and 1007 match ResultSet.TYPE_FORWARD_ONLY and CONCUR_READ_ONLY. The name is
-            // quoted so an embedded apostrophe stays inside the literal.
-            com.obvivio.jdbc.informix.sqli.SqliQuery sqliQuery = new com.obvivio.jdbc.informix.sqli.SqliQuery(newSession, null, "SELECT dbs_collate FROM sysdbslocale WHERE dbs_dbsname = '" + quoteLiteral(database) + "'", 1003, 1007);
+            // The name is quoted so an embedded apostrophe stays inside the literal.
+            SqliQuery sqliQuery = new SqliQuery(newSession, null, "SELECT dbs_collate FROM sysdbslocale WHERE dbs_dbsname = '" + quoteLiteral(database) + "'", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
             sqliQuery.execute();
 
@@ -296,7 +296,7 @@ public class InformixImplConnection
             }
             sqliQuery.close();
 
-            com.obvivio.jdbc.informix.sqli.PacketWriter packetWriter = new com.obvivio.jdbc.informix.sqli.PacketWriter(newSession, null);
+            PacketWriter packetWriter = new PacketWriter(newSession, null);
             packetWriter.release();
         }
         catch (InformixException ex)
@@ -334,7 +334,7 @@ public class InformixImplConnection
             rs.close();
             st.close();
         }
-        catch (SQLException ows)
+        catch (SQLException ex)
         {
         }
 
@@ -393,7 +393,7 @@ public class InformixImplConnection
 
         try
         {
-            com.obvivio.jdbc.informix.sqli.SqliQuery sqliQuery = new com.obvivio.jdbc.informix.sqli.SqliQuery(session, null, stmt, 1003, 1007);
+            SqliQuery sqliQuery = new SqliQuery(session, null, stmt, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
             sqliQuery.execute();
 
@@ -413,7 +413,6 @@ public class InformixImplConnection
     public void setCollation()
             throws SQLException
     {
-        Object object = null;
         String collation = "";
         try
         {
@@ -424,8 +423,8 @@ public class InformixImplConnection
             }
             else
             {
-                com.obvivio.jdbc.informix.sqli.SqliQuery sqliQuery =
-                        new com.obvivio.jdbc.informix.sqli.SqliQuery(session, null, "select site from informix.systables where tabname = ' GL_COLLATE'", 1003, 1007);
+                SqliQuery sqliQuery =
+                        new SqliQuery(session, null, "select site from informix.systables where tabname = ' GL_COLLATE'", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
                 sqliQuery.execute();
                 if (sqliQuery.hasResultSet())
@@ -547,7 +546,7 @@ public class InformixImplConnection
     protected void setIsolationLevel(int level)
             throws SQLException
     {
-        String stmt = new String("set isolation to ");
+        String stmt = "set isolation to ";
         switch (level)
         {
             case Connection.TRANSACTION_READ_UNCOMMITTED :
