@@ -35,7 +35,7 @@ public class InformixStatementExecutor extends ResultFactory
     //////////////////////////////////////////////////////////////////
 
     private int updateCount;
-    private int sqlType;
+    private int statementType;
     private boolean executed;
     private String lastSqlText;
     private String sqlText;
@@ -75,7 +75,7 @@ public class InformixStatementExecutor extends ResultFactory
                               int aResultSetConcurrency)
     {
         updateCount = -1;
-        sqlType = 0;
+        statementType = 0;
         executed = false;
         lastSqlText = "";
         sqlText = "";
@@ -191,8 +191,6 @@ public class InformixStatementExecutor extends ResultFactory
     @Override
     public void execute() throws SQLException
     {
-        InformixImplConnection connection = this.connection;
-
         // Output-parameter routines bypass the normal cursor flow. The routine id is looked up
         // once and then reused until setOptions resets it to -1.
         if( hasOutputParams )
@@ -223,7 +221,7 @@ public class InformixStatementExecutor extends ResultFactory
                 {
                     BoundColumn[] boundColumns = BoundColumn.createColumns( (ColumnDescriptor) columnDescriptors.getDescriptor(0),
                                                                             activeStatement.parameters,
-                                                                            sqlType,
+                                                                            statementType,
                                                                             session,
                                                                             true );
                     activeStatement.setBoundColumns(boundColumns);
@@ -257,7 +255,7 @@ public class InformixStatementExecutor extends ResultFactory
             {
                 // Driver-level errors are converted to SQLException through the connection's error
                 // handler.
-                throw ((BaseConnection2) this.connection).errorHandler.toSQLException(e);
+                throw this.connection.errorHandler.toSQLException(e);
             }
         }
         else if( executed )
@@ -266,7 +264,7 @@ public class InformixStatementExecutor extends ResultFactory
             {
                 BoundColumn[] boundColumns = BoundColumn.createColumns( (ColumnDescriptor) columnDescriptors.getDescriptor(0),
                                                                         activeStatement.columns,
-                                                                        sqlType,
+                                                                        statementType,
                                                                         session,
                                                                         false );
                 activeStatement.setBoundColumns(boundColumns);
@@ -357,7 +355,7 @@ public class InformixStatementExecutor extends ResultFactory
         // With nonzero flags, the caller's row is returned unchanged.
         if( flags != 0 )
             return outputRow;
-        else if( sqlType == 6 || sqlType == 33 || sqlType == 4 )
+        else if( statementType == 6 || statementType == 33 || statementType == 4 )
             return null;
         else
             return (activeStatement == null) ? null : activeStatement.columns;
@@ -367,7 +365,7 @@ public class InformixStatementExecutor extends ResultFactory
     public void describeColumns(ColumnDescriptor descriptor)
         throws SQLException
     {
-        if( sqlType == 6 || sqlType == 33 || sqlType == 4 )
+        if( statementType == 6 || statementType == 33 || statementType == 4 )
         {
             ColumnList columns = activeStatement.columns;
             int count = columns.getCount(0);
@@ -446,7 +444,7 @@ public class InformixStatementExecutor extends ResultFactory
     public int getColumnCount()
         throws SQLException
     {
-        if( activeStatement == null || sqlType == 2 )
+        if( activeStatement == null || statementType == 2 )
             return -1;
         else
             return activeStatement.getFieldCount();
@@ -524,9 +522,9 @@ public class InformixStatementExecutor extends ResultFactory
         updateCount = anUpdateCount;
     }
 
-    public void setSqlType(int aSqlType)
+    public void setStatementType(int aStatementType)
     {
-        sqlType = aSqlType;
+        statementType = aStatementType;
     }
 
     @Override
@@ -715,7 +713,7 @@ public class InformixStatementExecutor extends ResultFactory
     {
         int bytesRemaining = activeStatement.bytesTotal - activeStatement.bytesRead;
         ColumnDescriptor descriptor = (ColumnDescriptor) columnDescriptors.getDescriptor(0);
-        int sqlType;
+        int informixType;
         BaseColumn column;
         ColumnValue value;
 
@@ -727,12 +725,12 @@ public class InformixStatementExecutor extends ResultFactory
             if( column != null )
             {
                 // Only the low byte of the type short selects the wire type.
-                sqlType = activeStatement.reader.readShort() & 0xff;
+                informixType = activeStatement.reader.readShort() & 0xff;
 
                 // an indicator of -1 marks a NULL value
                 if( activeStatement.reader.readShort() == -1 )
                 {
-                    column.setObject(column.sqlType, (Object) null);
+                    column.setObject(column.sqlType, null);
                     // A null value still carries one more short, which is read so the stream stays
                     // aligned.
                     activeStatement.reader.readShort();
@@ -745,11 +743,11 @@ public class InformixStatementExecutor extends ResultFactory
 
                     if( value == null )
                     {
-                        value = this.connection.createColumnValue(toValueType(sqlType), column);
+                        value = this.connection.createColumnValue(toValueType(informixType), column);
                         column.setValue(value);
                     }
 
-                    readColumnValue(value, sqlType);
+                    readColumnValue(value, informixType);
                 }
             }
         }
@@ -757,12 +755,12 @@ public class InformixStatementExecutor extends ResultFactory
 
     // Map an Informix wire type to the value type used by the connection.
 
-    public int toValueType(int sqlType)
+    public int toValueType(int informixType)
         throws SQLException, InformixException
     {
         // Every code accepted here needs a matching case in readColumnValue, or the read fails
         // with UNSUPPORTED_TYPE.
-        switch( sqlType )
+        switch( informixType )
         {
         case 0:
         case 13:
@@ -802,11 +800,11 @@ public class InformixStatementExecutor extends ResultFactory
             return 9;
 
         default:
-            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, (String[]) null, "HY000");
+            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
         }
     }
 
-    public void readColumnValue(ColumnValue value, int sqlType)
+    public void readColumnValue(ColumnValue value, int informixType)
         throws SQLException, InformixException
     {
         short length;
@@ -849,7 +847,7 @@ public class InformixStatementExecutor extends ResultFactory
         // byte and scale in the low byte.
         short info = activeStatement.reader.readShort();
 
-        switch( sqlType )
+        switch( informixType )
         {
         case 0:
         case 13:
@@ -1067,7 +1065,7 @@ public class InformixStatementExecutor extends ResultFactory
             break;
 
         default:
-            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, (String[]) null, "HY000");
+            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
         }
     }
 
@@ -1096,7 +1094,7 @@ public class InformixStatementExecutor extends ResultFactory
         }
 
         @Override
-        public ColumnValue getValue(int ord, int sqlType)
+        public ColumnValue getValue(int ord, int valueType)
             throws SQLException
         {
             // A nonzero SERIAL value wins for column 1. Every other case returns the SERIAL8

@@ -398,7 +398,7 @@ public class PacketWriter
                     columns = parameters;
                 opened = false;
                 if (executor != null)
-                    executor.setSqlType(statementType);
+                    executor.setStatementType(statementType);
                 break;
             case 15:
                 int count = reader.readInt();
