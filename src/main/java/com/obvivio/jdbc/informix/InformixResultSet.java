@@ -8,7 +8,6 @@ import com.obvivio.jdbc.informixbase.ErrorHandler;
 import com.obvivio.jdbc.informixbase.BlobImplementation;
 import com.obvivio.jdbc.informixbase.ClobImplementation;
 import com.obvivio.jdbc.informixbase.ResultFactory;
-import com.obvivio.jdbc.informixbase.DateParts;
 import com.obvivio.jdbc.informix.sqli.PacketWriter;
 
 import java.io.IOException;
@@ -89,10 +88,10 @@ public class InformixResultSet extends ResultSetImplementation
     {
         // case stored procedure output parameters,
         // unwrap the results immediately
-		final InformixStatementExecutor sbe = (InformixStatementExecutor) super.rowSource;
+		final InformixStatementExecutor executor = (InformixStatementExecutor) super.rowSource;
         // Output parameters are read from the stream once, on the first call, and returned as one
         // row. Every later call returns false.
-        if ( sbe.hasOutputParams)
+        if ( executor.hasOutputParams)
         {
 			if( statement.outputParameterCount > 0 && !statement.outputParametersRead )
 			{
@@ -100,21 +99,21 @@ public class InformixResultSet extends ResultSetImplementation
 				// them back to back.
 				for ( int i = 1; i <= statement.outputParameterCount; i++ )
 				{
-					final InformixColumn child = (InformixColumn) sbe.activeStatement.columns.get( i );
+					final InformixColumn child = (InformixColumn) executor.activeStatement.columns.get( i );
 					try
 					{
-						// Each value starts with an indicator byte and a second byte. A second
-						// byte of -1 marks null, and one more byte follows that is skipped.
-						// Otherwise the indicator is passed on to decode the value.
-						int nullIndicator = statement.input.readByte() & 0xFF;
+						// Each value starts with a type byte and a second byte. A second byte of -1
+						// marks null, and one more byte follows that is skipped. Otherwise the type
+						// is passed on to decode the value.
+						int type = statement.input.readByte() & 0xFF;
 						if ( statement.input.readByte() == -1 )
 						{
-							child.columnValue.setValue( child.valueType, (Object) null );
+							child.columnValue.setValue( child.valueType, null );
 							statement.input.readByte();
 						}
 						else
 						{
-							sbe.readColumnValue( child.columnValue, nullIndicator );
+							executor.readColumnValue( child.columnValue, type );
 						}
 					}
 					catch ( InformixException ex )
@@ -137,10 +136,9 @@ public class InformixResultSet extends ResultSetImplementation
             try
             {
                 boolean hasRows = false;
-				ResultFactory rf = (ResultFactory) sbe;
 				// With a row limit set and the result not yet finished, rows come through
 				// ServerInfo.fetchNext. Otherwise the statement fetches the next row itself.
-				if( rf.maxRows != 0 && !finished )
+				if( executor.maxRows != 0 && !finished )
 				{
 					hasRows = ServerInfo.fetchNext( this );
 				}
@@ -161,17 +159,17 @@ public class InformixResultSet extends ResultSetImplementation
 
     /** {@inheritDoc} */
     @Override
-    public ColumnValue getColumnValue( int columnIndex, int targetSqlType )
+    public ColumnValue getColumnValue( int columnIndex, int valueType )
         throws SQLException
     {
 
-        final InformixStatementExecutor oneResult = (InformixStatementExecutor) super.rowSource;
-		final InformixColumn field = (InformixColumn) oneResult.activeStatement.columns
+        final InformixStatementExecutor executor = (InformixStatementExecutor) super.rowSource;
+		final InformixColumn field = (InformixColumn) executor.activeStatement.columns
                 .get( columnIndex );
 
         // For output parameters, next has already stored the value, so the cached column value is
         // returned without loading a row.
-        if ( oneResult.hasOutputParams )
+        if ( executor.hasOutputParams )
         {
             return field.columnValue;
         }
@@ -182,45 +180,45 @@ public class InformixResultSet extends ResultSetImplementation
         {
             if ( field.rawValue == null )
             {
-                field.columnValue.setValue( field.valueType, (Object) null );
+                field.columnValue.setValue( field.valueType, null );
             }
-            else if ( field.typeCode == 7 && targetSqlType == 10 )
+            else if ( field.typeCode == 7 && valueType == 10 )
             {
-                String cv = statement.getExecutionContext().getDateConverter()
-                    .formatDate( (Date) field.rawValue, (DateParts) null );
+                String text = statement.getExecutionContext().getDateConverter()
+                    .formatDate( (Date) field.rawValue, null );
                 // When the converter gives no text, the raw date is kept with the column's own
                 // value type.
-                if ( cv == null )
+                if ( text == null )
                 {
                     field.columnValue.setValue( field.valueType, field.rawValue );
                 }
                 else
                 {
-                    field.columnValue.setValue( 10, cv );
+                    field.columnValue.setValue( 10, text );
                 }
             }
             else if ( field.typeCode == 12 )
             {
                 // Each call wraps rawValue in a new stream, so a fresh Clob, or an NClob when the
                 // target is 15, is built per request.
-                if ( targetSqlType == 15 )
+                if ( valueType == 15 )
                 {
-                    field.columnValue.setValue( 15, oneResult.context.lobFactory
+                    field.columnValue.setValue( 15, executor.context.lobFactory
                                                    .createNClob( new ChunkedInputStream(
-                                                                                  oneResult,
+                                                                                  executor,
                                                                                   (byte[]) field.rawValue ) ) );
                 }
                 else
                 {
-                    field.columnValue.setValue( 18, oneResult.context.lobFactory
+                    field.columnValue.setValue( 18, executor.context.lobFactory
                                                   .createClob( new ChunkedInputStream(
-                                                                                 oneResult,
+                                                                                 executor,
                                                                                  (byte[]) field.rawValue ) ) );
                 }
             }
             else if ( field.typeCode == 11 )
             {
-                field.columnValue.setValue( 14, new ChunkedInputStream( oneResult,
+                field.columnValue.setValue( 14, new ChunkedInputStream( executor,
                                                                             (byte[]) field.rawValue ) );
             }
 			else if( field.typeCode == 44 )
@@ -230,12 +228,12 @@ public class InformixResultSet extends ResultSetImplementation
 				if( field.extendedTypeId == 11 )
 				{
 					field.columnValue.setValue( 20 , new InformixClobLocator( 
-								oneResult.context, (byte[]) field.rawValue ) );
+								executor.context, (byte[]) field.rawValue ) );
 				}
 				else
 				{
 					field.columnValue.setValue( 19 , new InformixBlobLocator( 
-						oneResult.context, (byte[]) field.rawValue  ) );
+						executor.context, (byte[]) field.rawValue  ) );
 				}
 			}
             else
@@ -278,8 +276,8 @@ public class InformixResultSet extends ResultSetImplementation
 	@Override
 	public void writeDescriptor( RandomAccessFile spool, BlobImplementation blob ) throws SQLException, IOException
 	{
-		byte[] c = ((InformixBlobLocator) blob).getLocator();
-		spool.write( c );
+		byte[] locator = ((InformixBlobLocator) blob).getLocator();
+		spool.write( locator );
 	}
 
 	@Override
@@ -296,8 +294,8 @@ public class InformixResultSet extends ResultSetImplementation
 	@Override
 	public void writeLob( RandomAccessFile spool, ClobImplementation lob ) throws SQLException, IOException
 	{
-		byte[] c = ((InformixClobLocator) lob).getLocator();
-		spool.write( c );
+		byte[] locator = ((InformixClobLocator) lob).getLocator();
+		spool.write( locator );
 	}
 
 	@Override
