@@ -17,8 +17,8 @@ import java.util.List;
 public class ChunkedInputStream extends InputStream
 {
   private static String footprint = "$Revision: #1 $";
-  private InformixStatementExecutor connection;
-  private ExecutionContext sqlConnection;
+  private InformixStatementExecutor executor;
+  private ExecutionContext session;
   protected PacketControl reader;
   protected PacketOutput writer;
   private byte[] request;
@@ -27,16 +27,13 @@ public class ChunkedInputStream extends InputStream
   private int dataLength;
   private int readPos;
 
-  ChunkedInputStream(InformixStatementExecutor connection, byte[] request)
+  ChunkedInputStream(InformixStatementExecutor executor, byte[] request)
   {
-    this.reader = null;
-    this.writer = null;
-
-    this.connection = connection;
+    this.executor = executor;
     this.request = request;
-    this.sqlConnection = connection.session;
-    this.reader = this.sqlConnection.getReader();
-    this.writer = this.sqlConnection.getWriter();
+    this.session = executor.session;
+    this.reader = this.session.getReader();
+    this.writer = this.session.getWriter();
     this.dataLength = 0;
     this.readPos = 0;
     this.fetched = false;
@@ -49,18 +46,17 @@ public class ChunkedInputStream extends InputStream
     // Set before sending, so a failed fetch is not retried: the read that fetches throws, later
     // reads find no data and return -1.
     this.fetched = true;
-    this.connection.activeStatement.writePacket(4);
+    this.executor.activeStatement.writePacket(4);
 
     this.writer.writeShort(38);
     this.writer.writeBytes(this.request, 0, this.request.length);
 
-    this.connection.activeStatement.writePacket(12);
+    this.executor.activeStatement.writePacket(12);
     this.writer.flush();
 
     int size = 0;
     int cursor = 0;
     List packets = null;
-    Object chunk = null;
     // Read length-prefixed chunks until a zero-length chunk ends the data.
     while (true) {
       // The leading short of each chunk is read and dropped; only the size that follows is used.
@@ -82,7 +78,7 @@ public class ChunkedInputStream extends InputStream
       size += chunkSize;
     }
 
-    this.connection.activeStatement.completeRequest();
+    this.executor.activeStatement.completeRequest();
     // Set only once the whole value has arrived, so a failed fetch leaves no length without data.
     this.dataLength = size;
     this.data = new byte[this.dataLength];
@@ -106,11 +102,11 @@ public class ChunkedInputStream extends InputStream
       if (!(this.fetched))
         fetchData();
     }
-    catch (SQLException ex2) {
-      throw new IOException(ex2.getMessage(), ex2);
+    catch (SQLException ex) {
+      throw new IOException(ex.getMessage(), ex);
     }
-    catch (InformixException ex2) {
-      throw ex2.toIOException();
+    catch (InformixException ex) {
+      throw ex.toIOException();
     }
     if (this.readPos >= this.dataLength) {
       return -1;
@@ -126,11 +122,11 @@ public class ChunkedInputStream extends InputStream
       if (!(this.fetched))
         fetchData();
     }
-    catch (SQLException ex2) {
-      throw new IOException(ex2.getMessage(), ex2);
+    catch (SQLException ex) {
+      throw new IOException(ex.getMessage(), ex);
     }
-    catch (InformixException ex2) {
-      throw ex2.toIOException();
+    catch (InformixException ex) {
+      throw ex.toIOException();
     }
     if (this.readPos >= this.dataLength)
       return -1;
