@@ -16,8 +16,8 @@ public class InformixChunkedOutputStream extends OutputStream
 
     private byte[ ] buffer;
     private int bufferLength;
-    private int handle;
-    private int cursorId;
+    private int length;
+    private int lobHandle;
     private boolean headerSent;
     PacketOutput packetWriter;
 
@@ -25,14 +25,14 @@ public class InformixChunkedOutputStream extends OutputStream
     // CONSTRUCTOR
     //////////////////////////////////////////////////////////////////
 
-    InformixChunkedOutputStream(int cursorId, PacketOutput sink, int handle)
+    InformixChunkedOutputStream(int lobHandle, PacketOutput sink, int length)
     {
         buffer = new byte[32000];
         bufferLength = 0;
 
         packetWriter = sink;
-        this.handle = handle;
-        this.cursorId = cursorId;
+        this.length = length;
+        this.lobHandle = lobHandle;
         headerSent = false;
     }
 
@@ -48,8 +48,8 @@ public class InformixChunkedOutputStream extends OutputStream
         {
             packetWriter.writeInt(97);
             packetWriter.writeInt(2);
-            packetWriter.writeInt(cursorId);
-            packetWriter.writeShort(handle);
+            packetWriter.writeInt(lobHandle);
+            packetWriter.writeShort(length);
             packetWriter.writeInt(32000);
 
             headerSent = true;
