@@ -40,15 +40,9 @@ public class InformixClobLocator extends ClobImplementation
 		throws SQLException
 	{
 
-		int fd = -1;
-		
 		try
 		{
-			
-			if( fd == -1 )
-			{
-				fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
-			}
+			int fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
 			
 			try
 			{
@@ -79,15 +73,9 @@ public class InformixClobLocator extends ClobImplementation
 	@Override
 	public long length() throws SQLException
 	{
-		int fd = -1;
-		
 		try
 		{
-			
-			if( fd == -1 )
-			{
-				fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
-			}
+			int fd = MessageHeader.openLargeObject( handle, statement, locator, 4 );
 
 			// For example, status bytes 8 to 11 of 00 00 01 00 give a length of 256.
 			try
@@ -122,15 +110,9 @@ public class InformixClobLocator extends ClobImplementation
 	public int writeChars( long beginIndex, char[]buf, int offset, int toWrite)
 		throws SQLException
 	{
-		int fd = -1;
-		
 		try
 		{
-			
-			if( fd == -1 )
-			{
-				fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
-			}
+			int fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
 			
 			try
 			{
@@ -159,16 +141,10 @@ public class InformixClobLocator extends ClobImplementation
 	@Override
 	public void truncate(long len) throws SQLException
 	{
-		int fd = -1;
-		
 		try
 		{
-			
-			if( fd == -1 )
-			{
-				// opened for writing, as writeChars opens it
-				fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
-			}
+			// opened for writing, as writeChars opens it
+			int fd = MessageHeader.openLargeObject( handle, statement, locator, 8 );
 
 			try
 			{
@@ -178,9 +154,6 @@ public class InformixClobLocator extends ClobImplementation
 			{
 				MessageHeader.closeLargeObject(handle, statement, fd);
 			}
-			
-			return  ;
-			
 		}		
 		catch ( InformixException ex )
 		{
