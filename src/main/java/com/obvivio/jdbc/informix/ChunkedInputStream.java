@@ -32,8 +32,8 @@ public class ChunkedInputStream extends InputStream
     this.executor = executor;
     this.request = request;
     this.session = executor.session;
-    this.reader = this.session.getReader();
-    this.writer = this.session.getWriter();
+    this.reader = this.session.getControl();
+    this.writer = this.session.getOutput();
     this.dataLength = 0;
     this.readPos = 0;
     this.fetched = false;

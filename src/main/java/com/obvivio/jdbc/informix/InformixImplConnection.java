@@ -114,7 +114,7 @@ public class InformixImplConnection
     public DDBulkLoad getBulkLoad()
             throws SQLException
     {
-        return new InformixBulkLoad(super.connection);
+        return new InformixBulkLoad(super.baseConnection);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class InformixImplConnection
         // An empty port fails with MISSING_PORT_NUMBER. This check and the server and user checks
         // below all run before any socket is opened.
         if (p == null || p.length() == 0)
-            throw super.exceptions.createException(InformixLocalMessages.MISSING_PORT_NUMBER);
+            throw super.errorHandler.createException(InformixLocalMessages.MISSING_PORT_NUMBER);
         port = Integer.parseInt(p);
 
         codePage = super.connectProperties.getProperty("codePageOverride");
@@ -156,11 +156,11 @@ public class InformixImplConnection
 
         if (server.length() == 0)
         {
-            throw super.exceptions.createException(InformixLocalMessages.MISSING_SERVER_NAME);
+            throw super.errorHandler.createException(InformixLocalMessages.MISSING_SERVER_NAME);
         }
         if (user.length() == 0)
         {
-            throw super.exceptions.createException(InformixLocalMessages.MISSING_USER_NAME);
+            throw super.errorHandler.createException(InformixLocalMessages.MISSING_USER_NAME);
         }
         session = openSession();
         SqliLogin sqliLogin;
@@ -178,7 +178,7 @@ public class InformixImplConnection
             {
                 session.close();
 
-                super.connection.status.reset(2);
+                super.baseConnection.status.reset(2);
 
                 String collation = lookupCollation(database);
 
@@ -191,7 +191,7 @@ public class InformixImplConnection
             {
                 session.close();
 
-                super.connection.status.reset(2);
+                super.baseConnection.status.reset(2);
 
                 session = openSession();
 
@@ -244,7 +244,7 @@ public class InformixImplConnection
         }
         catch (Exception ex)
         {
-            throw super.exceptions.createException(
+            throw super.errorHandler.createException(
                     6001,
                     new String[] {ex.getMessage()}, "08001");
         }
@@ -255,7 +255,7 @@ public class InformixImplConnection
         {
             // ASCII is only a starting code page; setCollation replaces it when a database is
             // given. A lookup failure leaves the session unchanged.
-            context.setCodePage(CodePageMapper.lookup("ASCII", super.connection.getCharsetContext()));
+            context.setCodePage(CodePageMapper.lookup("ASCII", super.baseConnection.getCharsetContext()));
         }
         catch (Exception ex) { }
         return context;
@@ -301,7 +301,7 @@ public class InformixImplConnection
         }
         catch (InformixException ex)
         {
-            throw newSession.exceptions.createException(ex, "08001");
+            throw newSession.errorHandler.createException(ex, "08001");
         }
         finally
         {
@@ -322,7 +322,7 @@ public class InformixImplConnection
 
         try
         {
-            Statement st = super.connection.createStatement();
+            Statement st = super.baseConnection.createStatement();
             StringBuilder sb = new StringBuilder();
             // Any row with usertype 'D' for this user makes isDba true.
             sb.append("select 1 from sysusers where username = '");
@@ -440,11 +440,11 @@ public class InformixImplConnection
             }
             session.collation = collation;
             session.charset = null;
-            session.setCodePage(CodePageMapper.lookup(collation, super.connection.getCharsetContext()));
+            session.setCodePage(CodePageMapper.lookup(collation, super.baseConnection.getCharsetContext()));
         }
         catch (InformixException ex)
         {
-            throw session.exceptions.createException(ex, "08001");
+            throw session.errorHandler.createException(ex, "08001");
         }
     }
 

@@ -105,11 +105,11 @@ public class InformixResultSet extends ResultSetImplementation
 						// Each value starts with a type byte and a second byte. A second byte of -1
 						// marks null, and one more byte follows that is skipped. Otherwise the type
 						// is passed on to decode the value.
-						int type = statement.input.readByte() & 0xFF;
-						if ( statement.input.readByte() == -1 )
+						int type = statement.reader.readByte() & 0xFF;
+						if ( statement.reader.readByte() == -1 )
 						{
 							child.columnValue.setValue( child.valueType, null );
-							statement.input.readByte();
+							statement.reader.readByte();
 						}
 						else
 						{
@@ -203,14 +203,14 @@ public class InformixResultSet extends ResultSetImplementation
                 // target is 15, is built per request.
                 if ( valueType == 15 )
                 {
-                    field.columnValue.setValue( 15, executor.context.lobFactory
+                    field.columnValue.setValue( 15, executor.context.lobManager
                                                    .createNClob( new ChunkedInputStream(
                                                                                   executor,
                                                                                   (byte[]) field.rawValue ) ) );
                 }
                 else
                 {
-                    field.columnValue.setValue( 18, executor.context.lobFactory
+                    field.columnValue.setValue( 18, executor.context.lobManager
                                                   .createClob( new ChunkedInputStream(
                                                                                  executor,
                                                                                  (byte[]) field.rawValue ) ) );

@@ -234,9 +234,9 @@ public class InformixStatementExecutor extends ResultFactory
                 activeStatement.writePacket(5);
                 activeStatement.writePacket(104);
                 activeStatement.writePacket(12);
-                // The packet codes above are only queued. flushPacket sends them, so readResponse
+                // The packet codes above are only queued. flush sends them, so readResponse
                 // must come after it.
-                activeStatement.flushPacket();
+                activeStatement.flush();
                 activeStatement.readResponse();
                 readRowValues();
 
@@ -419,13 +419,13 @@ public class InformixStatementExecutor extends ResultFactory
 
                 statement.run();
 
-                if( statement.hasRows() )
+                if( statement.hasResultSet() )
                 {
-                    statement.fetch();
+                    statement.next();
                     serialValue = (Integer) ((InformixColumn) statement.columns.get(2)).rawValue;
                     serial8Value = (Long) ((InformixColumn) statement.columns.get(3)).rawValue;
                     serialRow = statement.columns;
-                    statement.closeQuery();
+                    statement.close();
                 }
             }
             catch( Exception e )
@@ -556,7 +556,7 @@ public class InformixStatementExecutor extends ResultFactory
         // by later executes.
         activeStatement.sendSql(action, true);
         activeStatement.writePacket(12);
-        activeStatement.flushPacket();
+        activeStatement.flush();
         activeStatement.readResponse();
         routineId = activeStatement.resultId;
     }
@@ -800,7 +800,7 @@ public class InformixStatementExecutor extends ResultFactory
             return 9;
 
         default:
-            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
+            throw session.errorHandler.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
         }
     }
 
@@ -1065,7 +1065,7 @@ public class InformixStatementExecutor extends ResultFactory
             break;
 
         default:
-            throw session.errors.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
+            throw session.errorHandler.createException(InformixLocalMessages.UNSUPPORTED_TYPE, null, "HY000");
         }
     }
 

@@ -71,7 +71,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal
     private void checkOpen() throws SQLException
     {
         if (isClosed())
-            throw impl.exceptions.createException(6002, null, "08003");
+            throw impl.errorHandler.createException(6002, null, "08003");
     }
 
     public boolean isClosed() { return status.state == 0; }

@@ -15,9 +15,7 @@ public abstract class BaseConnection2
     private static String footprint = "$Revision: #1 $";
 
     public PropertyDefinitions connectProperties;
-    public ErrorHandler exceptions;
     public ErrorHandler errorHandler;
-    public BaseConnection connection;
     public BaseConnection baseConnection;
     public Properties loginOptions;
     StatementFactory statementFactory;
@@ -30,9 +28,9 @@ public abstract class BaseConnection2
         defineProperties(connectProperties);
         connectProperties.setValues(given);
         loginOptions = connectProperties.getProperties();
-        exceptions = errorHandler = new ErrorHandler(new InformixLocalMessages());
-        connection = baseConnection = new BaseConnection(this, null);
-        connection.status.reset(2);
+        errorHandler = new ErrorHandler(new InformixLocalMessages());
+        baseConnection = new BaseConnection(this, null);
+        baseConnection.status.reset(2);
         try
         {
             connect();
@@ -43,7 +41,7 @@ public abstract class BaseConnection2
             closeSession();
             throw e;
         }
-        connection.status.reset(1);
+        baseConnection.status.reset(1);
     }
 
     public ColumnValue createColumnValue(int valueType, BaseColumn column)

@@ -77,7 +77,7 @@ public class BaseDriver implements Driver
             return null;
         BaseConnection2 connection = new InformixImplConnection();
         connection.open(parse(url, info));
-        return connection.connection;
+        return connection.baseConnection;
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)

@@ -30,7 +30,7 @@ public class BasePooledConnection implements PooledConnection
     public Connection getConnection() throws SQLException
     {
         if (physical.isClosed())
-            throw physical.impl.exceptions.createException(6009);
+            throw physical.impl.errorHandler.createException(6009);
         return new BaseConnection(physical.impl, this);
     }
 

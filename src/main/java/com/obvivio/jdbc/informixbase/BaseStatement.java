@@ -72,7 +72,7 @@ public class BaseStatement implements CallableStatement
 
     private SQLException error(int code, Object arg)
     {
-        return connection.impl.exceptions.createException(code, arg == null ? null : new String[] { arg.toString() }, "HY000");
+        return connection.impl.errorHandler.createException(code, arg == null ? null : new String[] { arg.toString() }, "HY000");
     }
 
     private void checkOpen() throws SQLException

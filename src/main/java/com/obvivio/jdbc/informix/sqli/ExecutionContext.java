@@ -30,17 +30,17 @@ public class ExecutionContext
     public InformixImplConnection session;
     public String collation;
     public Charset charset;
-    public ErrorHandler errorHandler, exceptions, errors;
-    public LobManager lobManager, lobFactory;
+    public ErrorHandler errorHandler;
+    public LobManager lobManager;
 
     public ExecutionContext(Socket socket, InformixImplConnection connection, Properties sessionOptions)
             throws SQLException
     {
         this.socket = socket;
         session = connection;
-        errorHandler = exceptions = errors = connection.errorHandler;
-        lobManager = lobFactory = new LobManager(this);
-        CharConverter converter = new CharConverter(connection.connection.getCharsetContext());
+        errorHandler = connection.errorHandler;
+        lobManager = new LobManager(this);
+        CharConverter converter = new CharConverter(connection.baseConnection.getCharsetContext());
         try
         {
             output = new PacketOutput(socket.getOutputStream(), converter);
@@ -74,9 +74,7 @@ public class ExecutionContext
 
     public InformixImplConnection getConnection() { return session; }
     public PacketOutput getOutput() { return output; }
-    public PacketOutput getWriter() { return output; }
     public PacketControl getControl() { return control; }
-    public PacketControl getReader() { return control; }
     public MessageHeader getMessageHeader() { return header; }
 
     /** Dates are formatted by the connection's DBDATE. */

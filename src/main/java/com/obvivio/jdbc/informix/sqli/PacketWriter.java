@@ -26,7 +26,7 @@ public class PacketWriter
     protected ExecutionContext context;
     private InformixStatementExecutor executor;
     private InformixStatementExecutor decoder;
-    public PacketControl reader, input;
+    public PacketControl reader;
     protected PacketOutput output;
     private String sql;
     private int statementType;
@@ -55,7 +55,7 @@ public class PacketWriter
     {
         this.context = context;
         this.executor = executor;
-        reader = input = context.getControl();
+        reader = context.getControl();
         output = context.getOutput();
     }
 
@@ -121,11 +121,6 @@ public class PacketWriter
         {
             throw toSQL(e);
         }
-    }
-
-    public void flushPacket() throws SQLException
-    {
-        flush();
     }
 
     /** Message 2 prepares the text (the answer describes it), 7 runs it at once. */

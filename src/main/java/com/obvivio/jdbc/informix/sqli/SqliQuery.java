@@ -32,11 +32,6 @@ public class SqliQuery extends PacketWriter
         return !rows.isEmpty();
     }
 
-    public boolean hasRows() throws SQLException
-    {
-        return hasResultSet();
-    }
-
     public boolean next() throws SQLException, InformixException
     {
         boolean found = fetchNextRow();
@@ -44,13 +39,4 @@ public class SqliQuery extends PacketWriter
         return found;
     }
 
-    public boolean fetch() throws SQLException, InformixException
-    {
-        return next();
-    }
-
-    public void closeQuery() throws SQLException
-    {
-        close();
-    }
 }
