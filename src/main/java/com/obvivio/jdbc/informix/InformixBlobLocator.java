@@ -20,12 +20,12 @@ public class InformixBlobLocator extends BlobImplementation
 	MessageHeader handle;
 	PacketWriter statement;
 
-	public InformixBlobLocator( ExecutionContext connection, byte[] locator )
+	public InformixBlobLocator( ExecutionContext context, byte[] locator )
 	{
-		super( connection.session );
+		super( context.connection );
 		this.locator = locator;
-		this.handle = connection.getMessageHeader();
-		this.statement = new PacketWriter( connection, null );
+		this.handle = context.getMessageHeader();
+		this.statement = new PacketWriter( context, null );
 	}
 
 	public byte[] getLocator(){ return locator;}

@@ -18,19 +18,19 @@ public class InformixClobLocator extends ClobImplementation
 
 	private static String footprint = "$Revision: #1 $";
 
-	ExecutionContext connection;
+	ExecutionContext context;
 	byte[] locator;
 	MessageHeader handle;
 	PacketWriter statement;
 	byte[] lobData = null;
 	
-	public InformixClobLocator( ExecutionContext connection, byte[] locator )
+	public InformixClobLocator( ExecutionContext context, byte[] locator )
 	{
-		super( connection.session );
-		this.connection = connection;
+		super( context.connection );
+		this.context = context;
 		this.locator = locator;
-		this.handle = connection.getMessageHeader();
-		this.statement = new PacketWriter( connection, null );
+		this.handle = context.getMessageHeader();
+		this.statement = new PacketWriter( context, null );
 	}
 	
 	public byte[] getLocator(){ return locator;}

@@ -28,7 +28,7 @@ public class LobManager
         {
             byte[] b = in.readAllBytes();
             char[] text = context.getOutput().getConverter().toString(b, 0, b.length).toCharArray();
-            ClobImplementation lob = new ClobImplementation(context.session);
+            ClobImplementation lob = new ClobImplementation(context.connection);
             lob.writeChars(0, text, 0, text.length);
             return new LobWrapper(lob);
         }

@@ -17,7 +17,7 @@ import java.util.Properties;
 
 /**
  * One socket session with the server: its reader and writer, its code page and collation, and the
- * connection it belongs to (session).
+ * connection it belongs to.
  */
 public class ExecutionContext
 {
@@ -27,7 +27,7 @@ public class ExecutionContext
     private PacketOutput output;
     private PacketControl control;
     private MessageHeader header;
-    public InformixImplConnection session;
+    public InformixImplConnection connection;
     public String collation;
     public Charset charset;
     public ErrorHandler errorHandler;
@@ -37,7 +37,7 @@ public class ExecutionContext
             throws SQLException
     {
         this.socket = socket;
-        session = connection;
+        this.connection = connection;
         errorHandler = connection.errorHandler;
         lobManager = new LobManager(this);
         CharConverter converter = new CharConverter(connection.baseConnection.getCharsetContext());
@@ -72,7 +72,7 @@ public class ExecutionContext
         }
     }
 
-    public InformixImplConnection getConnection() { return session; }
+    public InformixImplConnection getConnection() { return connection; }
     public PacketOutput getOutput() { return output; }
     public PacketControl getControl() { return control; }
     public MessageHeader getMessageHeader() { return header; }
@@ -82,6 +82,6 @@ public class ExecutionContext
 
     public String formatDate(Date date, DateParts parts)
     {
-        return session.formatDbdate(date, parts);
+        return connection.formatDbdate(date, parts);
     }
 }
