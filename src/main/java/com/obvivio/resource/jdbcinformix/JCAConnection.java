@@ -67,7 +67,7 @@ public class JCAConnection implements Connection
 	return this.closed;
     }
 
-    private Connection p() throws SQLException
+    private Connection physical() throws SQLException
     {
 	try
 	{
@@ -83,11 +83,11 @@ public class JCAConnection implements Connection
 	}
     }
 
-    private Connection q() throws SQLClientInfoException
+    private Connection physicalForClientInfo() throws SQLClientInfoException
     {
 	try
 	{
-	    return p();
+	    return physical();
 	}
 	catch (SQLException e)
 	{
@@ -95,56 +95,56 @@ public class JCAConnection implements Connection
 	}
     }
 
-    public Statement createStatement() throws SQLException { return p().createStatement(); }
-    public PreparedStatement prepareStatement(String s) throws SQLException { return p().prepareStatement(s); }
-    public CallableStatement prepareCall(String s) throws SQLException { return p().prepareCall(s); }
-    public String nativeSQL(String s) throws SQLException { return p().nativeSQL(s); }
-    public void setAutoCommit(boolean b) throws SQLException { p().setAutoCommit(b); }
-    public boolean getAutoCommit() throws SQLException { return p().getAutoCommit(); }
-    public void commit() throws SQLException { p().commit(); }
-    public void rollback() throws SQLException { p().rollback(); }
-    public DatabaseMetaData getMetaData() throws SQLException { return p().getMetaData(); }
-    public void setReadOnly(boolean b) throws SQLException { p().setReadOnly(b); }
-    public boolean isReadOnly() throws SQLException { return p().isReadOnly(); }
-    public void setCatalog(String s) throws SQLException { p().setCatalog(s); }
-    public String getCatalog() throws SQLException { return p().getCatalog(); }
-    public void setTransactionIsolation(int i) throws SQLException { p().setTransactionIsolation(i); }
-    public int getTransactionIsolation() throws SQLException { return p().getTransactionIsolation(); }
-    public SQLWarning getWarnings() throws SQLException { return p().getWarnings(); }
-    public void clearWarnings() throws SQLException { p().clearWarnings(); }
-    public Statement createStatement(int t, int c) throws SQLException { return p().createStatement(t, c); }
-    public PreparedStatement prepareStatement(String s, int t, int c) throws SQLException { return p().prepareStatement(s, t, c); }
-    public CallableStatement prepareCall(String s, int t, int c) throws SQLException { return p().prepareCall(s, t, c); }
-    public Map<String, Class<?>> getTypeMap() throws SQLException { return p().getTypeMap(); }
-    public void setTypeMap(Map<String, Class<?>> m) throws SQLException { p().setTypeMap(m); }
-    public void setHoldability(int h) throws SQLException { p().setHoldability(h); }
-    public int getHoldability() throws SQLException { return p().getHoldability(); }
-    public Savepoint setSavepoint() throws SQLException { return p().setSavepoint(); }
-    public Savepoint setSavepoint(String s) throws SQLException { return p().setSavepoint(s); }
-    public void rollback(Savepoint s) throws SQLException { p().rollback(s); }
-    public void releaseSavepoint(Savepoint s) throws SQLException { p().releaseSavepoint(s); }
-    public Statement createStatement(int t, int c, int h) throws SQLException { return p().createStatement(t, c, h); }
-    public PreparedStatement prepareStatement(String s, int t, int c, int h) throws SQLException { return p().prepareStatement(s, t, c, h); }
-    public CallableStatement prepareCall(String s, int t, int c, int h) throws SQLException { return p().prepareCall(s, t, c, h); }
-    public PreparedStatement prepareStatement(String s, int k) throws SQLException { return p().prepareStatement(s, k); }
-    public PreparedStatement prepareStatement(String s, int[] k) throws SQLException { return p().prepareStatement(s, k); }
-    public PreparedStatement prepareStatement(String s, String[] k) throws SQLException { return p().prepareStatement(s, k); }
-    public Clob createClob() throws SQLException { return p().createClob(); }
-    public Blob createBlob() throws SQLException { return p().createBlob(); }
-    public NClob createNClob() throws SQLException { return p().createNClob(); }
-    public SQLXML createSQLXML() throws SQLException { return p().createSQLXML(); }
-    public boolean isValid(int t) throws SQLException { return !this.closed && p().isValid(t); }
-    public void setClientInfo(String n, String v) throws SQLClientInfoException { q().setClientInfo(n, v); }
-    public void setClientInfo(Properties p) throws SQLClientInfoException { q().setClientInfo(p); }
-    public String getClientInfo(String n) throws SQLException { return p().getClientInfo(n); }
-    public Properties getClientInfo() throws SQLException { return p().getClientInfo(); }
-    public Array createArrayOf(String t, Object[] e) throws SQLException { return p().createArrayOf(t, e); }
-    public Struct createStruct(String t, Object[] a) throws SQLException { return p().createStruct(t, a); }
-    public void setSchema(String s) throws SQLException { p().setSchema(s); }
-    public String getSchema() throws SQLException { return p().getSchema(); }
-    public void abort(Executor e) throws SQLException { p().abort(e); }
-    public void setNetworkTimeout(Executor e, int t) throws SQLException { p().setNetworkTimeout(e, t); }
-    public int getNetworkTimeout() throws SQLException { return p().getNetworkTimeout(); }
-    public <T> T unwrap(Class<T> c) throws SQLException { return c.isInstance(this) ? c.cast(this) : p().unwrap(c); }
-    public boolean isWrapperFor(Class<?> c) throws SQLException { return c.isInstance(this) || p().isWrapperFor(c); }
+    public Statement createStatement() throws SQLException { return physical().createStatement(); }
+    public PreparedStatement prepareStatement(String s) throws SQLException { return physical().prepareStatement(s); }
+    public CallableStatement prepareCall(String s) throws SQLException { return physical().prepareCall(s); }
+    public String nativeSQL(String s) throws SQLException { return physical().nativeSQL(s); }
+    public void setAutoCommit(boolean b) throws SQLException { physical().setAutoCommit(b); }
+    public boolean getAutoCommit() throws SQLException { return physical().getAutoCommit(); }
+    public void commit() throws SQLException { physical().commit(); }
+    public void rollback() throws SQLException { physical().rollback(); }
+    public DatabaseMetaData getMetaData() throws SQLException { return physical().getMetaData(); }
+    public void setReadOnly(boolean b) throws SQLException { physical().setReadOnly(b); }
+    public boolean isReadOnly() throws SQLException { return physical().isReadOnly(); }
+    public void setCatalog(String s) throws SQLException { physical().setCatalog(s); }
+    public String getCatalog() throws SQLException { return physical().getCatalog(); }
+    public void setTransactionIsolation(int i) throws SQLException { physical().setTransactionIsolation(i); }
+    public int getTransactionIsolation() throws SQLException { return physical().getTransactionIsolation(); }
+    public SQLWarning getWarnings() throws SQLException { return physical().getWarnings(); }
+    public void clearWarnings() throws SQLException { physical().clearWarnings(); }
+    public Statement createStatement(int t, int c) throws SQLException { return physical().createStatement(t, c); }
+    public PreparedStatement prepareStatement(String s, int t, int c) throws SQLException { return physical().prepareStatement(s, t, c); }
+    public CallableStatement prepareCall(String s, int t, int c) throws SQLException { return physical().prepareCall(s, t, c); }
+    public Map<String, Class<?>> getTypeMap() throws SQLException { return physical().getTypeMap(); }
+    public void setTypeMap(Map<String, Class<?>> m) throws SQLException { physical().setTypeMap(m); }
+    public void setHoldability(int h) throws SQLException { physical().setHoldability(h); }
+    public int getHoldability() throws SQLException { return physical().getHoldability(); }
+    public Savepoint setSavepoint() throws SQLException { return physical().setSavepoint(); }
+    public Savepoint setSavepoint(String s) throws SQLException { return physical().setSavepoint(s); }
+    public void rollback(Savepoint s) throws SQLException { physical().rollback(s); }
+    public void releaseSavepoint(Savepoint s) throws SQLException { physical().releaseSavepoint(s); }
+    public Statement createStatement(int t, int c, int h) throws SQLException { return physical().createStatement(t, c, h); }
+    public PreparedStatement prepareStatement(String s, int t, int c, int h) throws SQLException { return physical().prepareStatement(s, t, c, h); }
+    public CallableStatement prepareCall(String s, int t, int c, int h) throws SQLException { return physical().prepareCall(s, t, c, h); }
+    public PreparedStatement prepareStatement(String s, int k) throws SQLException { return physical().prepareStatement(s, k); }
+    public PreparedStatement prepareStatement(String s, int[] k) throws SQLException { return physical().prepareStatement(s, k); }
+    public PreparedStatement prepareStatement(String s, String[] k) throws SQLException { return physical().prepareStatement(s, k); }
+    public Clob createClob() throws SQLException { return physical().createClob(); }
+    public Blob createBlob() throws SQLException { return physical().createBlob(); }
+    public NClob createNClob() throws SQLException { return physical().createNClob(); }
+    public SQLXML createSQLXML() throws SQLException { return physical().createSQLXML(); }
+    public boolean isValid(int t) throws SQLException { return !this.closed && physical().isValid(t); }
+    public void setClientInfo(String n, String v) throws SQLClientInfoException { physicalForClientInfo().setClientInfo(n, v); }
+    public void setClientInfo(Properties p) throws SQLClientInfoException { physicalForClientInfo().setClientInfo(p); }
+    public String getClientInfo(String n) throws SQLException { return physical().getClientInfo(n); }
+    public Properties getClientInfo() throws SQLException { return physical().getClientInfo(); }
+    public Array createArrayOf(String t, Object[] e) throws SQLException { return physical().createArrayOf(t, e); }
+    public Struct createStruct(String t, Object[] a) throws SQLException { return physical().createStruct(t, a); }
+    public void setSchema(String s) throws SQLException { physical().setSchema(s); }
+    public String getSchema() throws SQLException { return physical().getSchema(); }
+    public void abort(Executor e) throws SQLException { physical().abort(e); }
+    public void setNetworkTimeout(Executor e, int t) throws SQLException { physical().setNetworkTimeout(e, t); }
+    public int getNetworkTimeout() throws SQLException { return physical().getNetworkTimeout(); }
+    public <T> T unwrap(Class<T> c) throws SQLException { return c.isInstance(this) ? c.cast(this) : physical().unwrap(c); }
+    public boolean isWrapperFor(Class<?> c) throws SQLException { return c.isInstance(this) || physical().isWrapperFor(c); }
 }
