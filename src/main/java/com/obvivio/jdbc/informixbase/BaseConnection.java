@@ -188,30 +188,30 @@ public class BaseConnection implements Connection, BaseConnectionInternal
     }
 
     public void abort(Executor executor) throws SQLException { throw unsupported(); }
-    public Array createArrayOf(String sql, Object[] values) throws SQLException { throw unsupported(); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw unsupported(); }
     public SQLXML createSQLXML() throws SQLException { throw unsupported(); }
-    public Statement createStatement(int n, int n2, int n3) throws SQLException { throw unsupported(); }
-    public Struct createStruct(String sql, Object[] values) throws SQLException { throw unsupported(); }
-    public String getClientInfo(String sql) throws SQLException { throw unsupported(); }
+    public Statement createStatement(int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw unsupported(); }
+    public String getClientInfo(String name) throws SQLException { throw unsupported(); }
     public Properties getClientInfo() throws SQLException { throw unsupported(); }
     public int getHoldability() throws SQLException { throw unsupported(); }
     public int getNetworkTimeout() throws SQLException { throw unsupported(); }
     public String getSchema() throws SQLException { throw unsupported(); }
     public Map<String, Class<?>> getTypeMap() throws SQLException { throw unsupported(); }
     public boolean isWrapperFor(Class<?> type) throws SQLException { throw unsupported(); }
-    public CallableStatement prepareCall(String sql, int n, int n2, int n3) throws SQLException { throw unsupported(); }
-    public PreparedStatement prepareStatement(String sql, String[] values) throws SQLException { throw unsupported(); }
-    public PreparedStatement prepareStatement(String sql, int n, int n2, int n3) throws SQLException { throw unsupported(); }
-    public PreparedStatement prepareStatement(String sql, int[] values) throws SQLException { throw unsupported(); }
+    public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
     public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw unsupported(); }
     public void rollback(Savepoint savepoint) throws SQLException { throw unsupported(); }
     public void setClientInfo(Properties properties) { throw new UnsupportedOperationException(); }
-    public void setClientInfo(String sql, String name2) { throw new UnsupportedOperationException(); }
-    public void setHoldability(int n) throws SQLException { throw unsupported(); }
-    public void setNetworkTimeout(Executor executor, int n) throws SQLException { throw unsupported(); }
-    public Savepoint setSavepoint(String sql) throws SQLException { throw unsupported(); }
+    public void setClientInfo(String name, String value) { throw new UnsupportedOperationException(); }
+    public void setHoldability(int holdability) throws SQLException { throw unsupported(); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw unsupported(); }
+    public Savepoint setSavepoint(String name) throws SQLException { throw unsupported(); }
     public Savepoint setSavepoint() throws SQLException { throw unsupported(); }
-    public void setSchema(String sql) throws SQLException { throw unsupported(); }
+    public void setSchema(String schema) throws SQLException { throw unsupported(); }
     public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
     public <T> T unwrap(Class<T> type) throws SQLException { throw unsupported(); }
 }

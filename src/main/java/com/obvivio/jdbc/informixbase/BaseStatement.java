@@ -297,14 +297,14 @@ public class BaseStatement implements CallableStatement
     public void clearBatch() throws SQLException { throw unsupported(); }
     public void closeOnCompletion() throws SQLException { throw unsupported(); }
     public int[] executeBatch() throws SQLException { throw unsupported(); }
-    public int executeUpdate(String sql, String[] values) throws SQLException { throw unsupported(); }
-    public int executeUpdate(String sql, int[] values) throws SQLException { throw unsupported(); }
-    public boolean execute(String sql, String[] values) throws SQLException { throw unsupported(); }
-    public boolean execute(String sql, int[] values) throws SQLException { throw unsupported(); }
+    public int executeUpdate(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+    public int executeUpdate(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
+    public boolean execute(String sql, String[] columnNames) throws SQLException { throw unsupported(); }
+    public boolean execute(String sql, int[] columnIndexes) throws SQLException { throw unsupported(); }
     public Array getArray(String parameterName) throws SQLException { throw unsupported(); }
     public Array getArray(int index) throws SQLException { throw unsupported(); }
     public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw unsupported(); }
-    public BigDecimal getBigDecimal(int index, int n) throws SQLException { throw unsupported(); }
+    public BigDecimal getBigDecimal(int index, int scale) throws SQLException { throw unsupported(); }
     public Blob getBlob(String parameterName) throws SQLException { throw unsupported(); }
     public Blob getBlob(int index) throws SQLException { throw unsupported(); }
     public boolean getBoolean(String parameterName) throws SQLException { throw unsupported(); }
@@ -358,10 +358,10 @@ public class BaseStatement implements CallableStatement
     public boolean isCloseOnCompletion() throws SQLException { throw unsupported(); }
     public boolean isPoolable() throws SQLException { throw unsupported(); }
     public boolean isWrapperFor(Class<?> type) throws SQLException { throw unsupported(); }
-    public void registerOutParameter(String parameterName, int n, String name) throws SQLException { throw unsupported(); }
-    public void registerOutParameter(String parameterName, int n, int n2) throws SQLException { throw unsupported(); }
-    public void registerOutParameter(String parameterName, int n) throws SQLException { throw unsupported(); }
-    public void registerOutParameter(int index, int n, String name) throws SQLException { throw unsupported(); }
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw unsupported(); }
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw unsupported(); }
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw unsupported(); }
+    public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException { throw unsupported(); }
     public void setArray(int index, Array array) throws SQLException { throw unsupported(); }
     public void setAsciiStream(String parameterName, InputStream inputStream, int length) throws SQLException { throw unsupported(); }
     public void setAsciiStream(String parameterName, InputStream inputStream, long length) throws SQLException { throw unsupported(); }
@@ -380,7 +380,7 @@ public class BaseStatement implements CallableStatement
     public void setBoolean(String parameterName, boolean x) throws SQLException { throw unsupported(); }
     public void setByte(String parameterName, byte x) throws SQLException { throw unsupported(); }
     public void setByte(int index, byte x) throws SQLException { throw unsupported(); }
-    public void setBytes(String parameterName, byte[] values) throws SQLException { throw unsupported(); }
+    public void setBytes(String parameterName, byte[] x) throws SQLException { throw unsupported(); }
     public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw unsupported(); }
     public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw unsupported(); }
@@ -398,8 +398,8 @@ public class BaseStatement implements CallableStatement
     public void setEscapeProcessing(boolean enable) throws SQLException { throw unsupported(); }
     public void setFetchDirection(int direction) throws SQLException { throw unsupported(); }
     public void setFloat(String parameterName, float x) throws SQLException { throw unsupported(); }
-    public void setInt(String parameterName, int n) throws SQLException { throw unsupported(); }
-    public void setLong(String parameterName, long n) throws SQLException { throw unsupported(); }
+    public void setInt(String parameterName, int x) throws SQLException { throw unsupported(); }
+    public void setLong(String parameterName, long x) throws SQLException { throw unsupported(); }
     public void setMaxFieldSize(int max) throws SQLException { throw unsupported(); }
     public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { throw unsupported(); }
@@ -411,34 +411,34 @@ public class BaseStatement implements CallableStatement
     public void setNClob(int index, NClob nClob) throws SQLException { throw unsupported(); }
     public void setNClob(int index, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void setNClob(int index, Reader reader) throws SQLException { throw unsupported(); }
-    public void setNString(String parameterName, String name) throws SQLException { throw unsupported(); }
-    public void setNString(int index, String name) throws SQLException { throw unsupported(); }
-    public void setNull(String parameterName, int n, String name) throws SQLException { throw unsupported(); }
-    public void setNull(String parameterName, int n) throws SQLException { throw unsupported(); }
-    public void setNull(int index, int n, String name) throws SQLException { throw unsupported(); }
-    public void setObject(String parameterName, Object x, int n, int n2) throws SQLException { throw unsupported(); }
-    public void setObject(String parameterName, Object x, int n) throws SQLException { throw unsupported(); }
+    public void setNString(String parameterName, String value) throws SQLException { throw unsupported(); }
+    public void setNString(int index, String value) throws SQLException { throw unsupported(); }
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw unsupported(); }
+    public void setNull(String parameterName, int sqlType) throws SQLException { throw unsupported(); }
+    public void setNull(int index, int sqlType, String typeName) throws SQLException { throw unsupported(); }
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw unsupported(); }
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw unsupported(); }
     public void setObject(String parameterName, Object x) throws SQLException { throw unsupported(); }
-    public void setObject(int index, Object x, int n, int n2) throws SQLException { throw unsupported(); }
-    public void setObject(int index, Object x, int n) throws SQLException { throw unsupported(); }
+    public void setObject(int index, Object x, int targetSqlType, int scaleOrLength) throws SQLException { throw unsupported(); }
+    public void setObject(int index, Object x, int targetSqlType) throws SQLException { throw unsupported(); }
     public void setObject(int index, Object x) throws SQLException { throw unsupported(); }
     public void setPoolable(boolean poolable) throws SQLException { throw unsupported(); }
     public void setQueryTimeout(int seconds) throws SQLException { throw unsupported(); }
     public void setRef(int index, Ref ref) throws SQLException { throw unsupported(); }
     public void setRowId(String parameterName, RowId rowId) throws SQLException { throw unsupported(); }
     public void setRowId(int index, RowId rowId) throws SQLException { throw unsupported(); }
-    public void setSQLXML(String parameterName, SQLXML sQLXML) throws SQLException { throw unsupported(); }
-    public void setSQLXML(int index, SQLXML sQLXML) throws SQLException { throw unsupported(); }
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw unsupported(); }
+    public void setSQLXML(int index, SQLXML xmlObject) throws SQLException { throw unsupported(); }
     public void setShort(String parameterName, short x) throws SQLException { throw unsupported(); }
-    public void setString(String parameterName, String name) throws SQLException { throw unsupported(); }
+    public void setString(String parameterName, String x) throws SQLException { throw unsupported(); }
     public void setTime(String parameterName, Time time, Calendar calendar) throws SQLException { throw unsupported(); }
     public void setTime(String parameterName, Time time) throws SQLException { throw unsupported(); }
     public void setTime(int index, Time time, Calendar calendar) throws SQLException { throw unsupported(); }
     public void setTimestamp(String parameterName, Timestamp timestamp, Calendar calendar) throws SQLException { throw unsupported(); }
     public void setTimestamp(String parameterName, Timestamp timestamp) throws SQLException { throw unsupported(); }
     public void setTimestamp(int index, Timestamp timestamp, Calendar calendar) throws SQLException { throw unsupported(); }
-    public void setURL(String parameterName, URL uRL) throws SQLException { throw unsupported(); }
-    public void setURL(int index, URL uRL) throws SQLException { throw unsupported(); }
+    public void setURL(String parameterName, URL url) throws SQLException { throw unsupported(); }
+    public void setURL(int index, URL url) throws SQLException { throw unsupported(); }
     public void setUnicodeStream(int index, InputStream inputStream, int length) throws SQLException { throw unsupported(); }
     public <T> T unwrap(Class<T> type) throws SQLException { throw unsupported(); }
 }

@@ -144,8 +144,8 @@ public abstract class ResultCursor implements ResultSet
     public boolean first() throws SQLException { throw unsupported(); }
     public Array getArray(String label) throws SQLException { throw unsupported(); }
     public Array getArray(int column) throws SQLException { throw unsupported(); }
-    public BigDecimal getBigDecimal(String label, int n) throws SQLException { throw unsupported(); }
-    public BigDecimal getBigDecimal(int column, int n) throws SQLException { throw unsupported(); }
+    public BigDecimal getBigDecimal(String label, int scale) throws SQLException { throw unsupported(); }
+    public BigDecimal getBigDecimal(int column, int scale) throws SQLException { throw unsupported(); }
     public String getCursorName() throws SQLException { throw unsupported(); }
     public Date getDate(String label, Calendar calendar) throws SQLException { throw unsupported(); }
     public Date getDate(int column, Calendar calendar) throws SQLException { throw unsupported(); }
@@ -214,8 +214,8 @@ public abstract class ResultCursor implements ResultSet
     public void updateBoolean(int column, boolean x) throws SQLException { throw unsupported(); }
     public void updateByte(String label, byte x) throws SQLException { throw unsupported(); }
     public void updateByte(int column, byte x) throws SQLException { throw unsupported(); }
-    public void updateBytes(String label, byte[] values) throws SQLException { throw unsupported(); }
-    public void updateBytes(int column, byte[] values) throws SQLException { throw unsupported(); }
+    public void updateBytes(String label, byte[] x) throws SQLException { throw unsupported(); }
+    public void updateBytes(int column, byte[] x) throws SQLException { throw unsupported(); }
     public void updateCharacterStream(String label, Reader reader, int length) throws SQLException { throw unsupported(); }
     public void updateCharacterStream(String label, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void updateCharacterStream(String label, Reader reader) throws SQLException { throw unsupported(); }
@@ -234,10 +234,10 @@ public abstract class ResultCursor implements ResultSet
     public void updateDouble(int column, double x) throws SQLException { throw unsupported(); }
     public void updateFloat(String label, float x) throws SQLException { throw unsupported(); }
     public void updateFloat(int column, float x) throws SQLException { throw unsupported(); }
-    public void updateInt(String label, int n) throws SQLException { throw unsupported(); }
-    public void updateInt(int column, int n) throws SQLException { throw unsupported(); }
-    public void updateLong(String label, long n) throws SQLException { throw unsupported(); }
-    public void updateLong(int column, long n) throws SQLException { throw unsupported(); }
+    public void updateInt(String label, int x) throws SQLException { throw unsupported(); }
+    public void updateInt(int column, int x) throws SQLException { throw unsupported(); }
+    public void updateLong(String label, long x) throws SQLException { throw unsupported(); }
+    public void updateLong(int column, long x) throws SQLException { throw unsupported(); }
     public void updateNCharacterStream(String label, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void updateNCharacterStream(String label, Reader reader) throws SQLException { throw unsupported(); }
     public void updateNCharacterStream(int column, Reader reader, long length) throws SQLException { throw unsupported(); }
@@ -248,25 +248,25 @@ public abstract class ResultCursor implements ResultSet
     public void updateNClob(int column, NClob nClob) throws SQLException { throw unsupported(); }
     public void updateNClob(int column, Reader reader, long length) throws SQLException { throw unsupported(); }
     public void updateNClob(int column, Reader reader) throws SQLException { throw unsupported(); }
-    public void updateNString(String label, String name) throws SQLException { throw unsupported(); }
-    public void updateNString(int column, String name) throws SQLException { throw unsupported(); }
+    public void updateNString(String label, String value) throws SQLException { throw unsupported(); }
+    public void updateNString(int column, String value) throws SQLException { throw unsupported(); }
     public void updateNull(String label) throws SQLException { throw unsupported(); }
     public void updateNull(int column) throws SQLException { throw unsupported(); }
-    public void updateObject(String label, Object x, int n) throws SQLException { throw unsupported(); }
+    public void updateObject(String label, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
     public void updateObject(String label, Object x) throws SQLException { throw unsupported(); }
-    public void updateObject(int column, Object x, int n) throws SQLException { throw unsupported(); }
+    public void updateObject(int column, Object x, int scaleOrLength) throws SQLException { throw unsupported(); }
     public void updateObject(int column, Object x) throws SQLException { throw unsupported(); }
     public void updateRef(String label, Ref ref) throws SQLException { throw unsupported(); }
     public void updateRef(int column, Ref ref) throws SQLException { throw unsupported(); }
     public void updateRowId(String label, RowId rowId) throws SQLException { throw unsupported(); }
     public void updateRowId(int column, RowId rowId) throws SQLException { throw unsupported(); }
     public void updateRow() throws SQLException { throw unsupported(); }
-    public void updateSQLXML(String label, SQLXML sQLXML) throws SQLException { throw unsupported(); }
-    public void updateSQLXML(int column, SQLXML sQLXML) throws SQLException { throw unsupported(); }
+    public void updateSQLXML(String label, SQLXML xmlObject) throws SQLException { throw unsupported(); }
+    public void updateSQLXML(int column, SQLXML xmlObject) throws SQLException { throw unsupported(); }
     public void updateShort(String label, short x) throws SQLException { throw unsupported(); }
     public void updateShort(int column, short x) throws SQLException { throw unsupported(); }
-    public void updateString(String label, String name) throws SQLException { throw unsupported(); }
-    public void updateString(int column, String name) throws SQLException { throw unsupported(); }
+    public void updateString(String label, String x) throws SQLException { throw unsupported(); }
+    public void updateString(int column, String x) throws SQLException { throw unsupported(); }
     public void updateTime(String label, Time time) throws SQLException { throw unsupported(); }
     public void updateTime(int column, Time time) throws SQLException { throw unsupported(); }
     public void updateTimestamp(String label, Timestamp timestamp) throws SQLException { throw unsupported(); }
