@@ -130,9 +130,9 @@ public class InformixStatementExecutor extends ResultFactory
         if( info.getStatementType() == 1 )
         {
             activeStatement = new SqliQuery(session, this, sqlText, resultSetType, resultSetConcurrency);
-            ((SqliQuery) activeStatement).setParamCount(paramCount);
+            activeStatement.setParamCount(paramCount);
             activeStatement.setOptions(options);
-            ((SqliQuery) activeStatement).execute();
+            activeStatement.execute();
 
             if( activeStatement.getRowCount() > 0 )
                 state = 2;
@@ -140,19 +140,19 @@ public class InformixStatementExecutor extends ResultFactory
         else if( info.getStatementType() != 3 && !info.getKeyword().toLowerCase().equals("execute") )
         {
             activeStatement = new SqliStatement(session, this, sqlText);
-            ((SqliStatement) activeStatement).setParamCount(paramCount);
+            activeStatement.setParamCount(paramCount);
             activeStatement.setOptions(options);
-            ((SqliStatement) activeStatement).execute();
+            activeStatement.execute();
         }
         else
         {
             activeStatement = new SqliRoutineCall(session, this, sqlText, resultSetType, resultSetConcurrency);
-            ((SqliRoutineCall) activeStatement).setParamCount(paramCount);
+            activeStatement.setParamCount(paramCount);
             activeStatement.setOptions(options);
 
             try
             {
-                ((SqliRoutineCall) activeStatement).execute();
+                activeStatement.execute();
             }
             catch( SQLException e )
             {
@@ -280,7 +280,7 @@ public class InformixStatementExecutor extends ResultFactory
 
                 if( activeStatement.getRowCount() > 0 )
                 {
-                    ((SqliQuery) activeStatement).fetchRows();
+                    activeStatement.fetchRows();
                     state = 2;
                 }
                 else
@@ -328,7 +328,7 @@ public class InformixStatementExecutor extends ResultFactory
                 if( activeStatement.getRowCount() > 0 )
                 {
                     state = 2;
-                    ((SqliQuery) activeStatement).fetchRows();
+                    activeStatement.fetchRows();
                 }
                 else
                     activeStatement.finish();
