@@ -179,7 +179,7 @@ public class InformixStandIn {
   }
 
   /** Informix column type -> {embedded SQL type, type code, extended type}, or null when not an Informix type word. */
-  static Object[] typ(String w, String a, String b, String dtStart, String dtEnd, String frac) {
+  static Object[] informixType(String w, String a, String b, String dtStart, String dtEnd, String frac) {
     w = w.toLowerCase().replaceAll("\\s+", " ");
     if (dtStart != null)
       return dtStart.equalsIgnoreCase("hour") ? new Object[] {"TIME", 10, 0}
@@ -212,7 +212,7 @@ public class InformixStandIn {
   }
 
   /** JDBC type of a result or parameter -> {type code, extType, length, precision, scale, nullable}. */
-  static int[] jtype(int jt, int p, int s, String tn) {
+  static int[] fromJdbcType(int jt, int p, int s, String tn) {
     int t = 13, l = p = Math.min(p, 32767);
     switch (jt) {
       case Types.CHAR: t = 0; break;
@@ -281,7 +281,7 @@ public class InformixStandIn {
     if (k % 2 == 0) w.writeByte(0);
   }
 
-  static class St {
+  static class Prepared {
     int id, type;
     String sql, code, rn, tab;
     boolean special, more;
@@ -301,13 +301,13 @@ public class InformixStandIn {
     Connection c;
     String db = "", dorder = "YMD";
     Pattern dpat;
-    boolean delim, err, rsel, y2;
-    int ids, fdn, rid, rpc;
-    long s4, s8;
-    St sel;
-    Object[] rv = new Object[0], out = new Object[0];
-    int[] vt, rt = new int[0], outT = new int[0], outI = new int[0];
-    final Map<Integer, St> sts = new HashMap<>();
+    boolean delim, err, routineSelected, y2;
+    int lastId, lastFd, routineId, routineParams;
+    long serialValue, serial8Value;
+    Prepared bound;
+    Object[] routineValues = new Object[0], out = new Object[0];
+    int[] valueTypes, routineTypes = new int[0], outTypes = new int[0], outInfo = new int[0];
+    final Map<Integer, Prepared> sts = new HashMap<>();
     final Map<Integer, String> routines = new HashMap<>();
     final Map<Integer, byte[]> blobs = new HashMap<>(); // TEXT/BYTE values sent in rows, by descriptor id
     final Map<Integer, long[]> fds = new HashMap<>();   // open smart LOB fd -> {lob id, position}
@@ -397,9 +397,9 @@ public class InformixStandIn {
           int id = in.readInt();
           Object[] v = values();
           if (err) return;
-          sel = st(id);
-          sel.vals = v;
-          rsel = false;
+          bound = st(id);
+          bound.vals = v;
+          routineSelected = false;
           break;
         }
         case 5: if (!err) execute(); break;
@@ -410,7 +410,7 @@ public class InformixStandIn {
           int n = 0;
           if (SPEC.matcher(sql).matches()) special(sql);
           else {
-            St s = mk(sql);
+            Prepared s = translate(sql);
             n = exec(s);
             s.ps.close();
           }
@@ -420,9 +420,9 @@ public class InformixStandIn {
         }
         case 9: fetch(in.readInt(), in.readInt(), in.readInt()); break;
         case 10: {
-          St s = sts.remove(in.readInt());
+          Prepared s = sts.remove(in.readInt());
           if (s != null && s.ps != null) s.ps.close();
-          if (s == sel) sel = null;
+          if (s == bound) bound = null;
           break;
         }
         case 4: break;
@@ -444,12 +444,12 @@ public class InformixStandIn {
           int id = in.readInt(), pc = in.readShort();
           Object[] v = values();
           if (err) return;
-          rsel = true;
-          rid = id;
-          rpc = pc;
+          routineSelected = true;
+          routineId = id;
+          routineParams = pc;
           if (v.length > 0) {
-            rv = v;
-            rt = vt;
+            routineValues = v;
+            routineTypes = valueTypes;
           }
           break;
         }
@@ -457,7 +457,7 @@ public class InformixStandIn {
           if (err) return;
           ByteArrayOutputStream b = new ByteArrayOutputStream();
           DataOutputStream w = new DataOutputStream(b);
-          for (int i = 0; i < out.length; i++) val(w, outT[i], out[i], outI[i]);
+          for (int i = 0; i < out.length; i++) val(w, outTypes[i], out[i], outInfo[i]);
           o.writeShort(14);
           o.writeInt(b.size());
           b.writeTo(o);
@@ -467,8 +467,8 @@ public class InformixStandIn {
           if (err) return;
           long id = lobIds.incrementAndGet();
           lobs.put(id, new byte[0]);
-          fds.put(++fdn, new long[] {id, 0, 8});
-          reply(fdn, locator(id));
+          fds.put(++lastFd, new long[] {id, 0, 8});
+          reply(lastFd, locator(id));
           break;
         }
         case 93: {
@@ -476,8 +476,8 @@ public class InformixStandIn {
           int mode = in.readInt();
           if (err) return;
           if (!lobs.containsKey(id)) throw sqlx(-9810, "Smart large object " + id + " not found.");
-          fds.put(++fdn, new long[] {id, 0, mode});
-          reply(fdn, new byte[0]);
+          fds.put(++lastFd, new long[] {id, 0, mode});
+          reply(lastFd, new byte[0]);
           break;
         }
         case 92: case 102: fds.remove(in.readInt()); break;
@@ -645,8 +645,8 @@ public class InformixStandIn {
     void vars() throws SQLException {
       if (c == null) return;
       try (PreparedStatement p = c.prepareStatement("SET @S4 = ?"); PreparedStatement q = c.prepareStatement("SET @S8 = ?")) {
-        insert(p, s4);
-        insert(q, s8);
+        insert(p, serialValue);
+        insert(q, serial8Value);
       }
     }
 
@@ -663,8 +663,8 @@ public class InformixStandIn {
       }
     }
 
-    St st(int id) throws SQLException {
-      St s = sts.get(id);
+    Prepared st(int id) throws SQLException {
+      Prepared s = sts.get(id);
       if (s == null) throw sqlx(-999, "Statement " + id + " is not prepared.");
       return s;
     }
@@ -672,10 +672,10 @@ public class InformixStandIn {
     Object[] values() throws IOException {
       int n = in.readShort();
       Object[] v = new Object[n];
-      vt = new int[n];
+      valueTypes = new int[n];
       List<Integer> lob = new ArrayList<>();
       for (int i = 0; i < n; i++) {
-        int t = vt[i] = in.readShort();
+        int t = valueTypes[i] = in.readShort();
         if (t == 44 || t == 45) {
           str();
           str();
@@ -733,7 +733,7 @@ public class InformixStandIn {
             if (sz % 2 == 1) in.readByte();
           }
           int i = lob.get(j);
-          v[i] = vt[i] == 12 ? new String(b.toByteArray(), cs) : b.toByteArray();
+          v[i] = valueTypes[i] == 12 ? new String(b.toByteArray(), cs) : b.toByteArray();
         }
         in.readInt(); // final 39, 0
       } else bin.reset();
@@ -819,7 +819,7 @@ public class InformixStandIn {
       int[][] r = new int[n][];
       if (w != null) w.writeShort(n);
       for (int i = 1; i <= n; i++) {
-        r[i - 1] = over(jtype(m.getColumnType(i), m.getPrecision(i), m.getScale(i), m.getColumnTypeName(i)), m.getTableName(i), m.getColumnName(i));
+        r[i - 1] = over(fromJdbcType(m.getColumnType(i), m.getPrecision(i), m.getScale(i), m.getColumnTypeName(i)), m.getTableName(i), m.getColumnName(i));
         r[i - 1][5] = m.isNullable(i) == ResultSetMetaData.columnNoNulls ? 0 : 1;
         String l = m.getColumnLabel(i);
         if (w != null) col(w, r[i - 1], l.equals(l.toUpperCase()) ? l.toLowerCase() : l);
@@ -897,7 +897,7 @@ public class InformixStandIn {
     }
 
     /** Routine argument count, or -1 when there is no such routine (a function when fn). */
-    int rinfo(String name, boolean fn) throws SQLException {
+    int routineArgs(String name, boolean fn) throws SQLException {
       try (PreparedStatement p = c().prepareStatement("SELECT R.ROUTINE_TYPE, COUNT(P.ORDINAL_POSITION) FROM INFORMATION_SCHEMA.ROUTINES R "
         + "LEFT JOIN INFORMATION_SCHEMA.PARAMETERS P ON P.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND P.SPECIFIC_NAME = R.SPECIFIC_NAME "
         + "WHERE R.ROUTINE_NAME = ? GROUP BY R.SPECIFIC_NAME, R.ROUTINE_TYPE")) {
@@ -909,8 +909,8 @@ public class InformixStandIn {
     }
 
     /** Translates the SQL and prepares it. */
-    St mk(String sql) throws SQLException {
-      St s = new St();
+    Prepared translate(String sql) throws SQLException {
+      Prepared s = new Prepared();
       s.sql = sql;
       if (s.special = SPEC.matcher(sql).matches()) return s;
       List<String> lit = new ArrayList<>();
@@ -918,7 +918,7 @@ public class InformixStandIn {
       Matcher m = EXEC.matcher(code);
       if (m.matches()) {
         s.rn = m.group(1);
-        int n = rinfo(s.rn, false);
+        int n = routineArgs(s.rn, false);
         if (n < 0) throw sqlx(-674, "Routine (" + s.rn + ") can not be resolved.");
         code = "CALL " + tname(s.rn) + "(" + (m.group(2) == null ? "" : m.group(2)) + ")";
         if (code.chars().filter(ch -> ch == '?').count() > n) return s;
@@ -930,7 +930,7 @@ public class InformixStandIn {
         for (String it : split(m.group(2))) {
           String x = it.trim();
           Matcher t = COLDEF.matcher(x);
-          Object[] ty = t.lookingAt() ? typ(t.group(2), t.group(6), t.group(7), t.group(3), t.group(4), t.group(5)) : null;
+          Object[] ty = t.lookingAt() ? informixType(t.group(2), t.group(6), t.group(7), t.group(3), t.group(4), t.group(5)) : null;
           if (ty != null) {
             cat.put(db + "|" + tab + "|" + tname(t.group(1)), new int[] {(Integer) ty[1], (Integer) ty[2]});
             x = t.group(1) + " " + ty[0] + x.substring(t.end());
@@ -956,20 +956,20 @@ public class InformixStandIn {
       w.writeShort(8);
       Matcher m = SIG.matcher(sql);
       if (m.matches()) {
-        if (rinfo(m.group(2), m.group(1).equalsIgnoreCase("function")) < 0)
+        if (routineArgs(m.group(2), m.group(1).equalsIgnoreCase("function")) < 0)
           throw sqlx(-674, "Routine (" + m.group(2) + ") can not be resolved.");
-        routines.put(++ids, m.group(2));
+        routines.put(++lastId, m.group(2));
         w.writeShort(0);
-        w.writeInt(ids);
+        w.writeInt(lastId);
         w.writeInt(0);
         b.writeTo(o);
         return;
       }
-      St s = mk(sql);
-      s.id = ++ids;
+      Prepared s = translate(sql);
+      s.id = ++lastId;
       sts.put(s.id, s);
-      sel = s;
-      rsel = false;
+      bound = s;
+      routineSelected = false;
       w.writeShort(s.type);
       w.writeInt(s.id);
       s.cols = cols(s.ps == null ? null : s.ps.getMetaData(), w);
@@ -1001,7 +1001,7 @@ public class InformixStandIn {
         int[] c = {13, 0, 255, 255, 0, 1};
         try {
           ParameterMetaData pm = s.ps.getParameterMetaData();
-          c = jtype(pm.getParameterType(j + 1), pm.getPrecision(j + 1), pm.getScale(j + 1), pm.getParameterTypeName(j + 1));
+          c = fromJdbcType(pm.getParameterType(j + 1), pm.getPrecision(j + 1), pm.getScale(j + 1), pm.getParameterTypeName(j + 1));
         } catch (SQLException e) {
           // keep varchar
         }
@@ -1012,23 +1012,23 @@ public class InformixStandIn {
       if (s.ps == null && s.rn != null) throw sqlx(-9752, "User-Defined Routine contains an output parameter.");
     }
 
-    void bind(St s) throws SQLException {
+    void bind(Prepared s) throws SQLException {
       for (int i = 0; s.vals != null && i < s.vals.length; i++) s.ps.setObject(i + 1, s.vals[i]);
     }
 
-    int exec(St s) throws SQLException {
+    int exec(Prepared s) throws SQLException {
       if (s.ps == null) throw sqlx(-9752, "User-Defined Routine contains an output parameter.");
       bind(s);
       int n = s.ps.execute() ? 0 : Math.max(0, s.ps.getUpdateCount());
       if (s.type == 6) {
-        s4 = s8 = 0;
+        serialValue = serial8Value = 0;
         try (ResultSet g = s.ps.getGeneratedKeys()) {
           ResultSetMetaData m = g.getMetaData();
           while (g.next()) for (int i = 1; i <= m.getColumnCount(); i++) {
             int[] k = cat.get(db + "|" + s.tab + "|" + m.getColumnName(i));
             int t = k != null ? k[0] : m.getColumnType(i) == Types.INTEGER ? 6 : 18;
-            if (t == 6) s4 = g.getLong(i);
-            if (t == 18) s8 = g.getLong(i);
+            if (t == 6) serialValue = g.getLong(i);
+            if (t == 18) serial8Value = g.getLong(i);
           }
         }
         vars();
@@ -1038,39 +1038,39 @@ public class InformixStandIn {
 
     void execute() throws SQLException, IOException {
       int n = 0;
-      if (rsel) {
-        String nm = routines.get(rid);
-        if (nm == null) throw sqlx(-674, "Routine " + rid + " can not be resolved.");
-        int a = rinfo(nm, false);
+      if (routineSelected) {
+        String nm = routines.get(routineId);
+        if (nm == null) throw sqlx(-674, "Routine " + routineId + " can not be resolved.");
+        int a = routineArgs(nm, false);
         StringBuilder q = new StringBuilder("CALL " + tname(nm) + "(");
         for (int i = 0; i < a; i++) q.append(i == 0 ? "?" : ", ?");
         try (PreparedStatement p = c().prepareStatement(q + ")")) {
-          for (int i = 0; i < a; i++) p.setObject(i + 1, i < rv.length ? rv[i] : null);
+          for (int i = 0; i < a; i++) p.setObject(i + 1, i < routineValues.length ? routineValues[i] : null);
           ResultSet r = p.executeQuery();
           ResultSetMetaData m = r.getMetaData();
-          int[] c = jtype(m.getColumnType(1), m.getPrecision(1), m.getScale(1), m.getColumnTypeName(1));
+          int[] c = fromJdbcType(m.getColumnType(1), m.getPrecision(1), m.getScale(1), m.getColumnTypeName(1));
           Object res = r.next() ? get(r, 1, c[0]) : null;
-          out = new Object[rpc];
-          outT = new int[rpc];
-          outI = new int[rpc];
-          for (int i = 0; i < rpc; i++) {
-            boolean input = i < a && i < rv.length;
-            out[i] = input ? rv[i] : res;
-            outT[i] = input ? rt[i] : c[0];
-            outI[i] = input ? 32 << 8 | 255 : c[3] << 8 | c[4];
+          out = new Object[routineParams];
+          outTypes = new int[routineParams];
+          outInfo = new int[routineParams];
+          for (int i = 0; i < routineParams; i++) {
+            boolean input = i < a && i < routineValues.length;
+            out[i] = input ? routineValues[i] : res;
+            outTypes[i] = input ? routineTypes[i] : c[0];
+            outInfo[i] = input ? 32 << 8 | 255 : c[3] << 8 | c[4];
           }
         }
       } else {
-        if (sel == null) throw sqlx(-999, "No statement selected.");
-        if (sel.special) special(sel.sql);
-        else n = exec(sel);
+        if (bound == null) throw sqlx(-999, "No statement selected.");
+        if (bound.special) special(bound.sql);
+        else n = exec(bound);
       }
       o.writeShort(15);
       o.writeInt(n);
     }
 
     void open() throws SQLException, IOException {
-      St s = sel;
+      Prepared s = bound;
       if (s == null) throw sqlx(-999, "No statement selected.");
       if (s.rs != null) s.rs.close();
       s.rs = null;
@@ -1090,7 +1090,7 @@ public class InformixStandIn {
 
     void fetch(int id, int rows, int buf) throws SQLException, IOException {
       if (err) return;
-      St s = st(id);
+      Prepared s = st(id);
       if (s.rs == null) throw sqlx(-400, "Fetch attempted on unopen cursor.");
       int k = 0, bytes = 0;
       while (s.more && (k == 0 || (rows <= 0 || k < rows) && bytes < buf)) {
