@@ -3,11 +3,11 @@ package com.obvivio.jdbc.informix;
 import com.obvivio.informixutil.CodePageMapper;
 import com.obvivio.informixutil.InformixException;
 import com.obvivio.informixutil.SocketHelper;
+import com.obvivio.jdbc.extensions.DDBulkLoad;
 import com.obvivio.jdbc.informix.sqli.ExecutionContext;
 import com.obvivio.jdbc.informix.sqli.PacketWriter;
 import com.obvivio.jdbc.informix.sqli.SqliLogin;
 import com.obvivio.jdbc.informix.sqli.SqliQuery;
-import com.obvivio.jdbc.extensions.DDBulkLoad;
 import com.obvivio.jdbc.informixbase.BaseConnection2;
 import com.obvivio.jdbc.informixbase.ColumnValue;
 import com.obvivio.jdbc.informixbase.ConnectionInfo;
@@ -36,7 +36,7 @@ public class InformixImplConnection
 {
     private static String footprint = "$Revision: #2 $";
 
-    ExecutionContext    session;
+    ExecutionContext session;
     public boolean autoCommit = true;
     /**
      * Static, so nextId hands out one sequence starting at 1, shared by every instance of this
